@@ -42,6 +42,7 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
@@ -411,8 +412,8 @@ public class MainFrame{
 	 */
 	public static void clearWorkspace() {
 		int ans = Librarys.yesNoMessageBox(null, "即將清空語料庫、詞典、停用詞、同類詞和詮釋資料欄位的所有資料，是否繼續？", "重設工作區");
-		// Only a return of 1 cancels; any other answer goes on to clear.
-		if(ans == 1) // NO
+		// Anything but YES, including closing the box, cancels.
+		if(ans != JOptionPane.YES_OPTION)
 			return;
 		mMetadataField.clear();
 		mCorpusFrame.clear();

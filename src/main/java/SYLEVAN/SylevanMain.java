@@ -164,10 +164,13 @@ public class SylevanMain extends Application {
                 command.add("-jar");
                 command.add(currentJar.getAbsolutePath());
 
-                // Verbose mode and the current log name are passed on so the child appends to the
+                // Verbose mode, forced memory counting and the current log name are passed on so the child appends to the
                 // same log.
                 if (verboseLog) {
                     command.add("-v");
+                }
+                if (forceMemoryCalculation) {
+                    command.add("--force-memory");
                 }
                 if (curLogFile != null) {
                     command.add("--append-log=" + curLogFile);

@@ -6,6 +6,8 @@ import java.awt.Frame;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
@@ -14,6 +16,12 @@ import javafx.application.Platform;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JMenuBar;
+import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 /**
@@ -25,12 +33,15 @@ public final class AppHarness {
 
 	private AppHarness() {}
 
+	private static boolean started;
+
 	public static synchronized void start() throws Exception {
-		if (MainFrame.mMainFrame != null && MainFrame.mFrame.isVisible())
+		if (started)
 			return;
+		started = true;
 		Platform.startup(() -> {});
 		Platform.runLater(() -> new SylevanMain().start(null));
-		Frame chooser = waitFor(() -> frame("選擇工作區"));
+		Frame chooser = (Frame) waitFor(() -> window(w -> w instanceof Frame && "選擇工作區".equals(((Frame) w).getTitle())));
 		workspaceParent = Files.createTempDirectory("sylevan-ws").toFile();
 		openWorkspace(chooser, workspaceParent);
 		waitFor(() -> MainFrame.mFrame.isVisible() ? true : null);
@@ -52,11 +63,63 @@ public final class AppHarness {
 		return workspaceParent.getPath() + "/SYLEVAN Workspace/";
 	}
 
+	/** A frame by its title, shown or hidden. */
 	public static Frame frame(String title) {
 		for (Frame f : Frame.getFrames())
-			if (f.isVisible() && title.equals(f.getTitle()))
+			if (title.equals(f.getTitle()))
 				return f;
 		return null;
+	}
+
+	/** The panel of the main window's tab with this title. */
+	public static Container tab(String title) throws Exception {
+		return onEdt(() -> {
+			JTabbedPane pane = (JTabbedPane) find(MainFrame.mFrame, c -> c instanceof JTabbedPane && ((JTabbedPane) c).indexOfTab(title) >= 0);
+			pane.setSelectedIndex(pane.indexOfTab(title));
+			return (Container) pane.getComponentAt(pane.indexOfTab(title));
+		});
+	}
+
+	/** Clicks a main-window menu item; the click runs later, so a modal dialog it opens does not block the test. */
+	public static void menu(String text) {
+		SwingUtilities.invokeLater(() -> {
+			JMenuBar bar = MainFrame.mFrame.getJMenuBar();
+			for (int m = 0; m < bar.getMenuCount(); m++)
+				for (int i = 0; i < bar.getMenu(m).getItemCount(); i++)
+					if (text.equals(bar.getMenu(m).getItem(i).getText()))
+						bar.getMenu(m).getItem(i).doClick();
+		});
+	}
+
+	/** Waits for the shown dialog with this title. */
+	public static JDialog dialog(String title) throws Exception {
+		return waitFor(() -> (JDialog) window(w -> w instanceof JDialog && title.equals(((JDialog) w).getTitle())));
+	}
+
+	/** Answers the option pane of the dialog with this title, as a click on one of its buttons would. */
+	public static void answer(String title, Object value) throws Exception {
+		JDialog d = dialog(title);
+		onEdt(() -> {
+			((JOptionPane) find(d, c -> c instanceof JOptionPane)).setValue(value);
+			return null;
+		});
+		waitFor(() -> d.isVisible() ? null : true);
+	}
+
+	/** Types the texts into the panel's text fields, in order, and presses the button. */
+	public static void typeAndPress(Container panel, String button, String... texts) throws Exception {
+		onEdt(() -> {
+			List<Component> fields = new ArrayList<>();
+			find(panel, c -> c instanceof JTextField && !fields.add(c));
+			for (int i = 0; i < texts.length; i++)
+				((JTextField) fields.get(i)).setText(texts[i]);
+			button(panel, button).doClick();
+			return null;
+		});
+	}
+
+	public static int rows(Container panel) throws Exception {
+		return onEdt(() -> ((JTable) find(panel, c -> c instanceof JTable)).getRowCount());
 	}
 
 	public static Window window(Predicate<Window> p) {
