@@ -17,6 +17,7 @@ import javafx.application.Platform;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuBar;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
@@ -116,6 +117,36 @@ public final class AppHarness {
 			button(panel, button).doClick();
 			return null;
 		});
+	}
+
+	/** Picks the files in the file chooser that the program shows, and approves. */
+	public static void choose(File... files) throws Exception {
+		JFileChooser fc = (JFileChooser) waitFor(() -> {
+			Window w = window(x -> x instanceof JDialog && find((Container) x, c -> c instanceof JFileChooser) != null);
+			return w == null ? null : find((Container) w, c -> c instanceof JFileChooser);
+		});
+		onEdt(() -> {
+			if (fc.isMultiSelectionEnabled())
+				fc.setSelectedFiles(files);
+			else
+				fc.setSelectedFile(files[0]);
+			fc.approveSelection();
+			return null;
+		});
+	}
+
+	/** Runs the task on a worker thread, as the program's buttons do, and waits for it. */
+	public static void onWorker(Runnable task) throws Exception {
+		Thread t = new Thread(task);
+		t.start();
+		t.join(120000);
+	}
+
+	/** Writes a UTF-8 text file in a fresh temporary folder. */
+	public static File text(String name, String content) throws Exception {
+		File f = new File(Files.createTempDirectory("sylevan").toFile(), name);
+		Files.writeString(f.toPath(), content);
+		return f;
 	}
 
 	public static int rows(Container panel) throws Exception {

@@ -428,7 +428,7 @@ public class CorpusFrame implements SylevanFrame {
         // Codes restart at 0 only when the list was empty and every listed path was new and
         // existed; otherwise they continue after the highest code. Existing codes 0 and 3 give new
         // files 4, 5 and so on, and an empty list with one skipped path starts at 1.
-        code = (importFileList.size() == mCourpusFileList.size()) ? 0 : maxIndex + 1;
+        code = (oriSize == 0 && importFileList.size() == mCourpusFileList.size()) ? 0 : maxIndex + 1;
         ArrayList<String> unSegFile = new ArrayList<String>();
         for (int i = oriSize; i < mCourpusFileList.size(); i++) {
             CorpusFile cf = mCourpusFileList.get(i);
@@ -649,13 +649,13 @@ public class CorpusFrame implements SylevanFrame {
     public int countWords(File file) {
         if (file != null && file.exists()) {
             String sFileContent = Librarys.getFileToString(file).replace("\r", "");
-            // Line breaks become spaces and double spaces are collapsed before splitting. "a
-            // b\n\nc" becomes "a b c" and counts 3. An empty file still splits into one element
-            // and counts 1.
+            // Line breaks become spaces and runs of spaces count as one break, so the space before
+            // a line end adds no empty word. "a b\n\nc" becomes "a b c" and counts 3. An empty
+            // file still splits into one element and counts 1.
             sFileContent = sFileContent.replace("\n\n", "  ");
             sFileContent = sFileContent.replace("\n", "  ");
             sFileContent = sFileContent.replace("  ", " ");
-            String[] ss = sFileContent.split(" ");
+            String[] ss = sFileContent.trim().split(" +");
             return ss.length;
         }
         return 0;

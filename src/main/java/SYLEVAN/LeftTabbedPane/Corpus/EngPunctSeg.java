@@ -21,9 +21,8 @@ public class EngPunctSeg {
 
     public EngPunctSeg(String namePreFixPath) {
         File namePreFixFile = new File(namePreFixPath);
-        // The prefix file is split on CRLF only. A file with bare LF line ends yields a single
-        // entry.
-        preFixList = new ArrayList<>(Arrays.asList(getFileToString(namePreFixFile).split("\r\n")));
+        // The prefix file is split on CRLF or bare LF line ends.
+        preFixList = new ArrayList<>(Arrays.asList(getFileToString(namePreFixFile).split("\r?\n")));
     }
 
     /**
@@ -42,9 +41,10 @@ public class EngPunctSeg {
 
     private void wordsFiltering() {
 
-        // Each CRLF becomes two spaces. After the split this leaves an empty token, and "a  b"
-        // comes out as "a  b ", which doFormating turns into a blank line between a and b.
-        String buf = segments.toString().replaceAll("\\t", " ").replaceAll("\\r\\n", "  ").replaceAll("[’`‘]", "'").replaceAll("[“”]", "\"");
+        // Each line break (CRLF or LF) becomes two spaces. After the split this leaves an empty
+        // token, and "a  b" comes out as "a  b ", which doFormating turns into a blank line
+        // between a and b.
+        String buf = segments.toString().replaceAll("\\t", " ").replaceAll("\\r?\\n", "  ").replaceAll("[’`‘]", "'").replaceAll("[“”]", "\"");
         segments = new StringBuilder();
 
         for (String seg : new ArrayList<>(Arrays.asList(buf.split(" ")))) {

@@ -143,6 +143,7 @@ public class WordSegmentation extends JDialog {
     
 
     public void doMaximumMatch(ArrayList<String> inputPath ,int segType){
+        ERR_CODE = -1;
         String sWorkspace = MainFrame.mWorkspaceManager.getSegOrginPath(mCorpusFrame.mCorpusType);
         // The dictionary is reloaded whenever the editor holds user entries, so edits apply on the
         // next run.
@@ -155,11 +156,13 @@ public class WordSegmentation extends JDialog {
         for(String fin : inputPath){
             File f = new File(fin);
             String fout= sWorkspace + f.getName();
-            // A failing file is logged and skipped, so the rest are still segmented.
+            // A failing file is logged, recorded in ERR_CODE and skipped, so the rest are still
+            // segmented.
             try{
                 MainFrame.mMainFrame.getCorpusFrame().changeStatue("斷詞中：" + f.getName());
                 WordSegmentor.MaximumMatch(fin, fout , segType);
             }catch(Exception e){
+                 ERR_CODE = segType;
                  e.printStackTrace();
             }
         }

@@ -54,6 +54,9 @@ public class RunCorrection {
             refreshWsegCorrectionList();
             getAllCorrections();
             for (CorpusFile cff : mCorpusFileList) {
+                // Files imported as segmented or segmented as English have no original
+                // segmentation; their wSeg file is already final.
+                if (!cff.getSegOrgFile().exists()) continue;
                 MainFrame.mMainFrame.getCorpusFrame().changeStatue("修正斷詞：" + cff.getSegOrgFile().getName());
                 String article = Librarys.getFileToString(cff.getSegOrgFile());
                 for (int i = 0; i < allOriSeg.size(); i++) {
