@@ -117,7 +117,7 @@ public class CorpusFrame implements SylevanFrame {
         bMetaEdit.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                if (mCorpusTable.getModel().getColumnCount() < 4) {
+                if (mCorpusTable.getModel().getColumnCount() <= 5) {
                     Librarys.errorMessageBox(mPanel, "請先勾選詮釋資料欄位", "未選擇欄位");
                     return;
                 }
@@ -192,6 +192,7 @@ public class CorpusFrame implements SylevanFrame {
                     e1.printStackTrace();
                 }
                 mCourpusFileList.remove((int) nSelectRows[i]);
+                mMetadata.values().forEach(m -> m.remove(cf.getSourceFile()));
             }
             if (nSelectRows.length > 0) refreshAll();
         }
@@ -211,6 +212,7 @@ public class CorpusFrame implements SylevanFrame {
             }
         }
         mCourpusFileList.clear();
+        mMetadata.values().forEach(LinkedHashMap::clear);
         refreshAll();
     }
 

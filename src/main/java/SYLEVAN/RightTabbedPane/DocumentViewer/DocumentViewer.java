@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.regex.Pattern;
 
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
@@ -136,6 +137,10 @@ public class DocumentViewer {
 		sOrginalContent = "";
 		sContent = "";
 		mSearchTarget.setText("");
+		// The search is dropped first, so the label change redraws nothing.
+		sTarget = null;
+		nNowCount = -1;
+		nTotal = -1;
 		mStateDisplay.setText("-/-");
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
@@ -255,17 +260,19 @@ public class DocumentViewer {
 		}
 		nTotal = 0;
 		for (ArrayList<String> target : targets) {
-			// Splitting on the space-bounded phrase gives one more piece than there are split
-			// points, so each matched occurrence adds one.
-			nTotal += sOrginalContent.split(clipSpace(String.join(" ", target))).length - 1;
+			// Splitting on the space-bounded phrase, taken literally and keeping a trailing empty
+			// piece, gives one more piece than there are split points, so each matched occurrence
+			// adds one.
+			nTotal += sOrginalContent.split(Pattern.quote(clipSpace(String.join(" ", target))), -1).length - 1;
 		}
 		nNowCount = 0;
 		spFileViewer.getVerticalScrollBar().setValue(0);
-		if (nTotal > 0) {
-			mStateDisplay.setText((nNowCount + 1) + "/" + nTotal);
-		} else {
-			mStateDisplay.setText("-/-");
+		String state = (nTotal > 0) ? (nNowCount + 1) + "/" + nTotal : "-/-";
+		// The same label text fires no change, so the new search is drawn directly.
+		if (state.equals(mStateDisplay.getText())) {
+			new StatesChange().propertyChange(null);
 		}
+		mStateDisplay.setText(state);
 	}
 
 	private ArrayList<ArrayList<String>> getMorphGroups(ArrayList<ArrayList<String>> targets) {
@@ -341,7 +348,7 @@ public class DocumentViewer {
 			for (ArrayList<String> target : targets) {
 				String targetStr = String.join(" ", target);
 				String sNormal = clipSpace(setColorTag(targetStr, sColorNormalFg, sColorNormalBg));
-				sContent = sContent.replaceAll(clipSpace(targetStr), sNormal);
+				sContent = sContent.replace(clipSpace(targetStr), sNormal);
 			}
 			int stop = -1, index = 0;
 			int[] targetIndexes = new int[targets.size()];

@@ -2,6 +2,7 @@ package SYLEVAN.RightTabbedPane.MetadataField;
 
 import SYLEVAN.SylevanMain;
 import SYLEVAN.Librarys;
+import SYLEVAN.LeftTabbedPane.Corpus.CorpusFrame;
 import SYLEVAN.MainFrame;
 
 import java.awt.GridBagLayout;
@@ -124,7 +125,13 @@ public class MetadataField {
 			metadataList.get(row).setFlag((Boolean) obj);
 			break;
 		case WORD_COL:
+			String oldName = metadataList.get(row).getWord();
 			metadataList.get(row).setWord((String) obj);
+			// The values typed under the old name stay with the field.
+			for (CorpusFrame cf : new CorpusFrame[] {MainFrame.mCorpusFrame, MainFrame.mReferenceCorpusFrame}) {
+				if (cf.mMetadata.containsKey(oldName))
+					cf.mMetadata.put((String) obj, cf.mMetadata.remove(oldName));
+			}
 			break;
 		default:
 		}

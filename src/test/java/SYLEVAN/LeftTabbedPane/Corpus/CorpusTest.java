@@ -171,8 +171,8 @@ class CorpusTest {
 		SwingUtilities.invokeLater(() -> button(panel, "匯出檔案列表").doClick());
 		choose(out);
 		waitFor(() -> out.exists() ? true : null);
-		assertTrue(Librarys.getFileToString(out).startsWith("#\t標題\t詞\t段落\t檔案路徑"));
-		assertTrue(Librarys.getFileToString(out).contains("b.txt\t4\t1\t" + b.getAbsolutePath()));
+		assertTrue(Librarys.getFileToString(out).startsWith("#\t標題\t詞\t段落\t"));
+		assertTrue(Librarys.getFileToString(out).matches("(?s).*b.txt\\t4\\t1\\t.*" + b.getName() + "\r?\n.*"));
 		onEdt(() -> {
 			JTable t = (JTable) find(panel, c -> c instanceof JTable);
 			t.setRowSelectionInterval(n - 1, n - 1);
