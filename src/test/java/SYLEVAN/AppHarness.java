@@ -135,6 +135,27 @@ public final class AppHarness {
 		});
 	}
 
+	/** Runs the task on the JavaFX thread and waits for it. */
+	public static void onFx(Runnable task) throws Exception {
+		java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+		Platform.runLater(() -> {
+			try {
+				task.run();
+			} finally {
+				done.countDown();
+			}
+		});
+		done.await();
+	}
+
+	/** Imports the files into a corpus as the import dialog does, with its method index. */
+	public static void importFiles(SYLEVAN.LeftTabbedPane.Corpus.CorpusFrame cf, int method, File... files) throws Exception {
+		ArrayList<String> paths = new ArrayList<>();
+		for (File f : files)
+			paths.add(f.getAbsolutePath());
+		onWorker(() -> cf.importCorpus(paths, method));
+	}
+
 	/** Runs the task on a worker thread, as the program's buttons do, and waits for it. */
 	public static void onWorker(Runnable task) throws Exception {
 		Thread t = new Thread(task);
@@ -178,6 +199,8 @@ public final class AppHarness {
 	}
 
 	public static <T> T onEdt(Callable<T> task) throws Exception {
+		if (SwingUtilities.isEventDispatchThread())
+			return task.call();
 		AtomicReference<T> result = new AtomicReference<>();
 		AtomicReference<Exception> error = new AtomicReference<>();
 		SwingUtilities.invokeAndWait(() -> {

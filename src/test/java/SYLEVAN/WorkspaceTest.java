@@ -38,8 +38,8 @@ class WorkspaceTest {
 		int[] before = { rows(stop), rows(dict), rows(obs), rows(meta), rows(corr) };
 
 		menu("全部儲存");
-		waitFor(() -> new File(workspace() + "States/StopWords.txt").exists() ? true : null);
-		assertTrue(Files.readString(Path.of(workspace() + "States/DiciotionaryEditor.txt")).contains("台北市\t本次新增"));
+		Path dictState = Path.of(workspace() + "States/DiciotionaryEditor.txt");
+		waitFor(() -> Files.exists(dictState) && Files.readString(dictState).contains("台北市\t本次新增") ? true : null);
 
 		menu("重設工作區");
 		answer("重設工作區", JOptionPane.YES_OPTION);

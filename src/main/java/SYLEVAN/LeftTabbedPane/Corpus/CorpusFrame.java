@@ -784,6 +784,7 @@ public class CorpusFrame implements SylevanFrame {
         // the reference side of keyness.
         if (mCorpusType.equals("Main"))
         {
+            MainFrame.mKeywordView.clear();
             MainFrame.mTermFreqList.OpenTermFreqTable(WordFreqFile,
                     MainFrame.mWorkspaceManager.getKeyPath(mCorpusType + "InvFile"));
             MainFrame.mKeyness.readCorpusTermFreqData(WordFreqFile, Keyness.CorpusKind.SubjectCorpus);

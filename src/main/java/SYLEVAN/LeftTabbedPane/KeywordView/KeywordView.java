@@ -20,7 +20,6 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 
@@ -218,6 +217,23 @@ public class KeywordView {
 	}
 	
 	/**
+	 * Drops the results, which name files of the corpus as it was.
+	 */
+	public void clear()
+	{
+		mSearchIndex.clear();
+		mLeftList.clear();
+		mTarget.clear();
+		mRightList.clear();
+		mFileSourceList.clear();
+		mColorChangeIndex.clear();
+		mDisplayColor.clear();
+		mPageNum = 0;
+		((AbstractTableModel) mKeywordModel).fireTableDataChanged();
+		setStatue(" ");
+	}
+
+	/**
 	 * @param nChange number of pages to move; one page holds 10000 rows
 	 */
 	private void changePageNum(int nChange)
@@ -298,11 +314,13 @@ public class KeywordView {
 				}
 				// A category tag is appended as "[name]", so text from the first "[" on is cut
 				// before the word is handed to the viewer.
-				String s = mTarget.get(row);
+				// The row is on the current page; the lists hold every page.
+				int index = mPageNum * mPageDisplayNum + row;
+				String s = mTarget.get(index);
 				if(s.indexOf("[") > -1)
 					s = s.substring(0, s.indexOf("["));
 				MainFrame.mFileViewer.setSearchTarget(s);
-				MainFrame.mFileViewer.setSearchIndex(mSearchIndex.get(row));
+				MainFrame.mFileViewer.setSearchIndex(mSearchIndex.get(index));
 				MainFrame.setRightTabView(3);
 			}
 			
@@ -499,8 +517,7 @@ public class KeywordView {
 				
 //				此配後文category設定改變
 //				更改searchTxt為目前搜料詞的詞素陣列，將目前搜料詞設為tmpList此一陣列內的第一個Element
-				String searchTxt = Arrays.toString(tagList.toArray()).replaceAll(",", "");
-				searchTxt = searchTxt.substring(1, searchTxt.length() - 1);
+				String searchTxt = String.join(" ", tagList);
 				if(isCategoryEnable)
 				{
 //					搜尋目標拆詞成別(ex:"大 雨" 拆成 "大" 和 "雨")存在tmpList此一ArrayList內
@@ -531,8 +548,7 @@ public class KeywordView {
 								for(String categoryWord : categoryList)
 								{
 									tmp[i] = categoryWord;
-									String toAdd = Arrays.toString(tmp).replaceAll(",", "");
-									toAdd = toAdd.substring(1, toAdd.length() - 1);
+									String toAdd = String.join(" ", tmp);
 									if(!isStopWordsEnable || !isIncludeStopWords(toAdd))
 										tmpList2.add(toAdd);
 								}
@@ -593,12 +609,11 @@ public class KeywordView {
 						
 						sAllSeg = Librarys.getSegmentWords(sFileContent, nBound);
 						
+						// Counts the hits through the whole file, as the viewer does. That count is
+						// what the viewer receives as the search index.
+						int fileIndex = 0;
 						for(int k = 0; k < sAllSeg.length; k++)
 						{
-							// Reset for every segment, so this counts hits within the current
-							// segment only. That count is what the viewer receives as the search
-							// index.
-							int fileIndex = 0;
 							for(int j = 0; j < sAllSeg[k].length; j++)
 							{
 								String tSeg = sAllSeg[k][j];
@@ -731,9 +746,7 @@ public class KeywordView {
 						seg[i] = seg[i] + "[" + c.getName() + "]";
 				}
 			}
-			String tmp = Arrays.toString(seg).replaceAll(",", "");
-			tmp = tmp.substring(1, tmp.length() - 1);
-			return tmp;
+			return String.join(" ", seg);
 		}
 	}
 

@@ -157,9 +157,10 @@ public class TermFrequencyList {
     public String searchCondition;
 
     /**
-     * Each of these gets a backslash before the search text is used as a regular expression.
+     * Each of these gets a backslash before the search text is used as a regular expression. The
+     * backslash comes first, so the ones added for the others are not escaped again.
      */
-    private static final String[] regexChar = { ".", "(", ")", "^", "$", "[", "]", "|", "+", "*", "<", ">", "=", "?", "!" };
+    private static final String[] regexChar = { "\\", ".", "(", ")", "^", "$", "[", "]", "{", "}", "|", "+", "*", "<", ">", "=", "?", "!" };
 
     public TermFrequencyList(JPanel panel) {
         if (SylevanMain.verboseLog) {
@@ -243,6 +244,11 @@ public class TermFrequencyList {
         CategoryTimeStamp = new Timestamp(System.currentTimeMillis());
         TermFreqUpdateTimeStamp = new Timestamp(System.currentTimeMillis());
         TermFrequencyMap = new LinkedHashMap<>(0);
+        // Entries taken out of the previous corpus's map must not be put back into this one.
+        removedTermFrequencyObject.clear();
+        removedTermFrequencyObjectFromEngMorph.clear();
+        morphToRemove.clear();
+        checkBoxEventHandler.removedMorphStopWords.clear();
         // Any read or parse error, such as a line with fewer than three fields or a non-integer
         // count, ends reading; entries parsed before it are kept.
         try {
@@ -1060,6 +1066,9 @@ public class TermFrequencyList {
         {
             // Only the first sort key is used. Tree nodes are re-sorted and reloaded only when it
             // differs from the last key seen.
+            // A header that cannot be sorted leaves a fresh sorter without keys.
+            if (mTreeTableSorter.getSortKeys().isEmpty())
+                return;
             RowSorter.SortKey newKey = mTreeTableSorter.getSortKeys().get(0);
             if (!newKey.equals(currentSortKey))
             {

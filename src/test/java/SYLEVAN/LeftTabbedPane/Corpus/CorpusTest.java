@@ -35,13 +35,6 @@ class CorpusTest {
 		start();
 	}
 
-	static void importFiles(CorpusFrame cf, int method, File... files) throws Exception {
-		ArrayList<String> paths = new ArrayList<>();
-		for (File f : files)
-			paths.add(f.getAbsolutePath());
-		onWorker(() -> cf.importCorpus(paths, method));
-	}
-
 	static String seg(CorpusFrame cf, File source) {
 		for (CorpusFile f : cf.getCorpusFileList())
 			if (f.getSourceFile().getAbsolutePath().equals(source.getAbsolutePath()))

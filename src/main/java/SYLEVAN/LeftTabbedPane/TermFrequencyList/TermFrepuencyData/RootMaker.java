@@ -359,15 +359,17 @@ public class RootMaker {
     }
     /**
      * Sets each category's document frequency to the number of distinct documents across its
-     * children; loose words keep their own value. Every child word must have an entry in
-     * wordToDocID, because addAll on a missing entry throws.
+     * children; loose words keep their own value. Children absent from wordToDocID, such as a
+     * lemma that never occurs itself, add no documents.
      */
     private void countDocFreq(TermFrequencyObjectRoot root){
         for (TermFrequencyObject t : root.getTermFrequencyRowList()){
             if(t instanceof TermFrequencyCategory){
                 HashSet<Integer> temp = new HashSet<>();
                 for(TermFrequencyObject tt : ((TermFrequencyCategory) t).getTermFrequencyObjectList()){
-                    temp.addAll(wordToDocID.get(tt.getWord()));
+                    if(wordToDocID.containsKey(tt.getWord())) {
+                        temp.addAll(wordToDocID.get(tt.getWord()));
+                    }
                 }
                 t.setDocFreq(temp.size());
             }
