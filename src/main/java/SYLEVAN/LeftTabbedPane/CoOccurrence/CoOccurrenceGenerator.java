@@ -63,6 +63,12 @@ class CoOccurrenceGenerator {
                               CoOccurrenceCallback callback) {
         loadingFrame.setVisible(true);
         File wordFreqFile = new File(MainFrame.mCorpusFrame.WordFreqFile);
+        // Without a corpus there is no word-frequency file and nothing to count.
+        if (!wordFreqFile.exists()) {
+            loadingFrame.setVisible(false);
+            callback.callback(new LinkedHashMap<>(), true);
+            return;
+        }
         // The work runs on its own thread, and a second thread reports progress from the counters.
         // This leaves the calling thread free after the loading frame is shown.
         new Thread(() -> {
@@ -73,6 +79,10 @@ class CoOccurrenceGenerator {
             // coOccurrenceBiMap is kept.
             if (autoClear(shouldClear(wordFreqFile, tfThreshold, sectionCode, categorySelected))) {
                 setCurrentStatus(wordFreqFile.lastModified(), tfThreshold, sectionCode, categorySelected);
+                // These results are filtered with the current options, so only a later change of
+                // them alone is reported without a new scoring.
+                status.obsStatus = obsSelectionCode;
+                status.stopWordStatus = isStopWordSelected;
                 //Fetch All Qualified Word in term freq map by threshold
                 ArrayList<String> baseWordList = new ArrayList<>();
                 MainFrame.mTermFreqList.getTermFreqMap().forEach((k, v) -> {
@@ -211,6 +221,12 @@ class CoOccurrenceGenerator {
             HashMap<String, Integer> mUniWords = mBaseUniWords;
             for (String key : coOccurrenceBiMap.keySet()) {
                 String[] words = key.split(" ");
+                // A word of the live list that the word-frequency file lacks, such as a lemma
+                // under 忽略變形, has no count and so no score.
+                if (mUniWords.get(words[0]) == null || mUniWords.get(words[1]) == null) {
+                    current2++;
+                    continue;
+                }
                 Double[] result = calcScores(mUniWords.get(words[0]), mUniWords.get(words[1]), coOccurrenceBiMap.get(key), N);
                 // A pair is kept only if its score's magnitude exceeds opThreshold and the score
                 // is finite. NaN and infinite scores are dropped.

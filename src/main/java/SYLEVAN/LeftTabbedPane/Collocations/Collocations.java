@@ -418,10 +418,11 @@ public class Collocations {
                                 boolean isQuery = false;
                                 if(!noQuery) {
                                     for(ArrayList<String> qr: queryList){
-                                        // Skips positions where the whole window would not fit.
-                                        // For 10 tokens with left 2, right 1 and a 2-word query,
-                                        // qLoc runs at most to 5.
-                                        if(qLoc > sAllSeg[i].length - (left + right + qr.size()))
+                                        // Skips positions where the whole window, which starts
+                                        // left words before qLoc, would not fit. For 10 tokens
+                                        // with left 2, right 1 and a 2-word query, qLoc runs at
+                                        // most to 7.
+                                        if(qLoc - left > sAllSeg[i].length - (left + right + qr.size()))
                                             continue;
 
                                         isQuery = true;
@@ -441,8 +442,9 @@ public class Collocations {
                                     }
                                 }else{
                                     // Without a query, every position starts one left-word gram
-                                    // until one no longer fits.
-                                    if(qLoc + left - 1 >= sAllSeg[i].length)
+                                    // until one no longer fits; with a right span the window
+                                    // starts left words earlier and ends right words after qLoc.
+                                    if(qLoc + (right >= 0 ? right : left - 1) >= sAllSeg[i].length)
                                         break;
 
                                     isQuery = true;

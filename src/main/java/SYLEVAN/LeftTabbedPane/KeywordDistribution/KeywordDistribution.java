@@ -5,6 +5,7 @@ import SYLEVAN.SylevanObject.RightAlignmentCell;
 import SYLEVAN.LeftTabbedPane.KeywordView.KeywordView;
 import SYLEVAN.Librarys;
 import SYLEVAN.MainFrame;
+import SYLEVAN.RightTabbedPane.StopWords.StopWordsList;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -39,6 +40,7 @@ public class KeywordDistribution {
 	private JCheckBox mIsEngMorphEnable;
 
 	private JTable mKeywordDistribution;
+	ArrayList<String> mLegend = new ArrayList<>();
 
 	private final ArrayList<KeywordDistributionData> mKeywordDistributionDataList;
 	private KeywordDistributionTableModel mKeywordDistributionTableModel;
@@ -297,6 +299,8 @@ public class KeywordDistribution {
 
 		// ターゲットの単語群
 		ArrayList<String> targetSet = new ArrayList<>((hTarget == null) ? searchTargets : hTarget);
+		// The rows colour each keyword by its place in this legend.
+		mLegend = targetSet;
 		// カラーコード示すヘッダー作成
 		StringBuilder str = new StringBuilder();
 		for (int i = 0; i < targetSet.size(); i++) {
@@ -329,10 +333,10 @@ public class KeywordDistribution {
 	 * @return
 	 */
 	private boolean isInStopWords(String s) {
-		// Linear scan with exact, case-sensitive string equality.
+		// Linear scan of the enabled stop words with exact, case-sensitive string equality.
 		Object[] tmp = MainFrame.mStopWords.mStopWords.toArray();
 		for (Object t : tmp)
-			if (t.toString().equals(s))
+			if (((StopWordsList) t).getStatus() && t.toString().equals(s))
 				return true;
 		return false;
 	}

@@ -6,6 +6,7 @@ import SYLEVAN.RightTabbedPane.Category.Category.Category;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 
@@ -46,17 +47,22 @@ public class KeywordDistributionData {
             sContent = Librarys.getSegmentWords(sRawContent, 0)[0];
         }
 
-        // Record the relative position (per mille) of every occurrence of the search targets
+        // Record the relative position (per mille) of every occurrence of the search targets; a
+        // quoted phrase matches where all its words follow one another.
         HashSet<String> targets = new HashSet<>(mTargets);
         mTotalWords = sContent.length;
         for(int i=0;i<mTotalWords;i++){
-            if(targets.contains(sContent[i])){
-                mWordAppearNums += 1;
-                // Each keyword's list fills in ascending position order.
-                mKeywordDistribution.putIfAbsent(sContent[i], new ArrayList<>());
-                // Position is the word index scaled to 0..999 with integer division, e.g. word 37
-                // of 200 gives 185. Empty content skips the loop, so there is no division by zero.
-                mKeywordDistribution.get(sContent[i]).add(i*1000/mTotalWords);
+            for(String target : targets){
+                int n = target.split(" ").length;
+                if(i + n <= mTotalWords && String.join(" ", Arrays.copyOfRange(sContent, i, i + n)).equals(target)){
+                    mWordAppearNums += 1;
+                    // Each keyword's list fills in ascending position order.
+                    mKeywordDistribution.putIfAbsent(target, new ArrayList<>());
+                    // Position is the word index scaled to 0..999 with integer division, e.g.
+                    // word 37 of 200 gives 185. Empty content skips the loop, so there is no
+                    // division by zero.
+                    mKeywordDistribution.get(target).add(i*1000/mTotalWords);
+                }
             }
         }
     }

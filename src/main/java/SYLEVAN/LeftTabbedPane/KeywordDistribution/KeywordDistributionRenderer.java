@@ -1,5 +1,6 @@
 package SYLEVAN.LeftTabbedPane.KeywordDistribution;
 
+import SYLEVAN.MainFrame;
 import SYLEVAN.LeftTabbedPane.KeywordView.KeywordView;
 
 import java.awt.Color;
@@ -54,15 +55,16 @@ public class KeywordDistributionRenderer implements TableCellRenderer{
             int h = this.getHeight();
             HashMap<String, ArrayList<Integer>> map = distributionData.getKeywordDistribution();
             ArrayList<String> keys = new ArrayList<>(map.keySet());
-            for (int i = 0; i < keys.size(); i++) {
-                // Colour follows the key's index in HashMap order and wraps around the palette, so
-                // a keyword's colour can change between rows.
+            for (int k = 0; k < keys.size(); k++) {
+                // Colour follows the key's place in the legend and wraps around the palette, so a
+                // keyword has the same colour in every row.
+                int i = Math.max(0, MainFrame.mKeywordDistribution.mLegend.indexOf(keys.get(k)));
                 Color c = (!isSelected ? KeywordView.defaultColor[i%KeywordView.defaultColor.length]
                         : KeywordView.selectedColor[i%KeywordView.selectedColor.length]);
                 // Partial alpha lets overlapping dots show through.
                 Color newColor = new Color(c.getRed(), c.getGreen(), c.getBlue(), KeywordDistributionRenderer.ALPHA);
                 g.setColor(newColor);
-                for (Integer j : map.get(keys.get(i))) {
+                for (Integer j : map.get(keys.get(k))) {
                     // Dot diameter is the cell height; scaling by width minus height keeps the
                     // last dot inside. Width 300, height 20, position 500 gives x 140.
                     g.fillOval(j*(this.getWidth()-h)/1000, 0, h, h);
