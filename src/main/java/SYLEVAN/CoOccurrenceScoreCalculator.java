@@ -30,8 +30,8 @@ public class CoOccurrenceScoreCalculator {
         final double E3 = 1.0 * cw2 / N * (N - cw1);
         final double E4 = 1.0 * (N - cw1) / N * (N - cw2);
 
-        // If cw1 or cw2 is 0, E1 is 0, and this gives infinity or NaN.
-        final double t_score = (coCount - E1) / Math.sqrt(E1);
+        // With no co-occurrence this divides by zero and gives negative infinity (NaN if E1 is 0).
+        final double t_score = (coCount - E1) / Math.sqrt(coCount);
         final double dice_coefficient = 2.0 * coCount / (cw1 + cw2);
         // Adding 0.5 to every cell keeps an empty cell from producing log of zero or division by
         // zero.
@@ -49,7 +49,7 @@ public class CoOccurrenceScoreCalculator {
             z_score = MI = MI3 = Double.NEGATIVE_INFINITY;
             simple_ll = 2.0 * E1;
         } else {
-            z_score = (coCount - E1) / Math.sqrt(coCount);
+            z_score = (coCount - E1) / Math.sqrt(E1);
             // Base-2 log gives bits; with the numbers above, log2(5/2) is about 1.32.
             MI = Math.log(coCount / E1) / Math.log(2);
             MI3 = Math.log(Math.pow(coCount, 3) / E1) / Math.log(2);

@@ -35,6 +35,7 @@ public final class AppHarness {
 	private AppHarness() {}
 
 	private static boolean started;
+	static int TIMEOUT = Integer.getInteger("harness.timeout", 6);
 
 	public static synchronized void start() throws Exception {
 		if (started)
@@ -217,7 +218,7 @@ public final class AppHarness {
 
 	/** Polls until the task returns non-null, for at most 60 seconds. */
 	public static <T> T waitFor(Callable<T> task) throws Exception {
-		for (int i = 0; i < 600; i++) {
+		for (int i = 0; i < 100 * TIMEOUT; i++) {
 			T t = task.call();
 			if (t != null)
 				return t;

@@ -505,6 +505,7 @@ public class CoWord {
 
             CoWordGenerator generator = new CoWordGenerator(ngFileName, ngIndexName, ngLocFileName, sepFileList,
                     uni, index, nGramNum, wSize, tmpPath, unSorted, isCategoryCBEnable, isEngMorphEnable);
+            generator.unitType = unitType;
             // If building in memory runs out of heap, generation is retried with the file-based
             // method, using the same output paths.
             try {
@@ -599,7 +600,10 @@ public class CoWord {
                 try {
                     workSpacePath = MainFrame.mMainFrame.getWorkspacePath();
                     if (!tWindows.getText().trim().isEmpty()) {
-                        if (Integer.parseInt(tWindows.getText()) <= 0) return;
+                        if (Integer.parseInt(tWindows.getText()) <= 0) {
+                            loadingFrame.setVisible(false);
+                            return;
+                        }
                     }
 
                     // release memory
@@ -825,6 +829,8 @@ public class CoWord {
 
     private String getCoWordExportString() {
         StringBuilder stringBuilder = new StringBuilder();
+        // Before any run, or after a refused query, there are no rows.
+        if (mNGCounts == null) return "";
         for (int i = 0; i < mNGCounts.size(); i++) {
             stringBuilder.append(mNGPairs.get(i)).append("\t").append(mNGCounts.get(i)).append("\n");
         }

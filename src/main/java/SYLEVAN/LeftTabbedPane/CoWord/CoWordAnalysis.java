@@ -197,7 +197,11 @@ public class CoWordAnalysis {
         // -1 means the table is unsorted; the keys then stay in their TreeMap order.
         int sortByIndex = Librarys.getTableSortedColumns(mCoWordAnalysisTable)[0];
         ArrayList<String> sortedKeys = new ArrayList<>(keys);
-        if (sortByIndex != -1) {
+        if (sortByIndex == 1) {
+            // Sorted by Word: the keys themselves, in the table's direction.
+            int orientation = Librarys.getTableSortedOrientation(mCoWordAnalysisTable, 1);
+            sortedKeys.sort((key1, key2) -> key1.compareTo(key2) * orientation);
+        } else if (sortByIndex >= 2) {
             int orientation = Librarys.getTableSortedOrientation(mCoWordAnalysisTable, sortByIndex);
             sortedKeys.sort(Comparator.comparing((String key1) -> {
                 Double[] get1 = mKeyness.get(key1);
@@ -361,6 +365,7 @@ public class CoWordAnalysis {
                     mSorter = new TableRowSorter<>(mCoWordAnalysisTable.getModel()); // 重新排序
                     mCoWordAnalysisTable.setRowSorter(mSorter); // 設table可排序
                     for (int c = 2; c <= 10; c++) mSorter.setComparator(c, new CoWordComparator());
+                    return;
                 }
             }
 
@@ -609,8 +614,13 @@ public class CoWordAnalysis {
             if (!replacer.containsKey(word)) {
                 int freq = Integer.parseInt(tokens[N]);
                 uniMap.put(word, freq);
+            } else if (sectionCode < 0) {
+                // 詞_單位 (section code -1) counts words, so a tag counts every occurrence of its
+                // words.
+                uniMap.merge(replacer.get(word), Integer.parseInt(tokens[N]), Integer::sum);
             }
         }
+        if (sectionCode < 0) return uniMap;
 
         for (String f : MainFrame.mCorpusFrame.getSegFileList()) {
             String[][] sections = Librarys.getSegmentWords(Librarys.getFileToString(f), sectionCode);

@@ -53,6 +53,11 @@ class CoWordGenerator {
     private boolean isGeneratingFile;
     private int currentGeneratingProgress;
 
+    /**
+     * The unit type of the tab that asked for the counts; it is also part of the file name.
+     */
+    int unitType;
+
     CoWordGenerator(String ngFileName, String ngIndexName, String ngLocFileName, ArrayList<String> fileList, String uni, int index, int nGramNum, int wSize, String tmpPath, String unSorted, boolean isCategoryChecked, boolean isEngMorphEnable) {
         this.mNGramFile = ngFileName;
         this.mNGIndexPath = ngIndexName;
@@ -344,7 +349,7 @@ class CoWordGenerator {
                             }
                             nGramHash.merge(ngramStr, 1, (a, b) -> a + b);
                             // Unit type 1 counts each n-gram at most once per segment.
-                            if (MainFrame.mCoWord.getUnitType() == 1)
+                            if (unitType == 1)
                                 flag = false;
                             for (int i = 0; i < nGNum; i++)
                                 windex[i]++;
@@ -456,8 +461,10 @@ class CoWordGenerator {
                 }
                 fcIndex.write(ByteBuffer.wrap((entry.getKey() + "\t" + entry.getValue().toString() + "\n").getBytes(StandardCharsets.UTF_8)));
             }
+            // The last run's end offset closes the file.
             ByteBuffer byteBuffer = ByteBuffer.allocate(8);
             byteBuffer.putLong(fcIndex.position());
+            byteBuffer.flip();
             while (byteBuffer.hasRemaining()) {
                 fcLoc.write(byteBuffer);
             }

@@ -194,7 +194,11 @@ public class CorpusFrame implements SylevanFrame {
                 mCourpusFileList.remove((int) nSelectRows[i]);
                 mMetadata.values().forEach(m -> m.remove(cf.getSourceFile()));
             }
-            if (nSelectRows.length > 0) refreshAll();
+            if (nSelectRows.length > 0) {
+                // The co-word caches count the removed files too.
+                MainFrame.mCoWord.deleteAllNgramFile();
+                refreshAll();
+            }
         }
     }
 

@@ -1,0 +1,205 @@
+package SYLEVAN.LeftTabbedPane.CoWord;
+
+import static SYLEVAN.AppHarness.*;
+import static SYLEVAN.LeftTabbedPane.CoOccurrenceToolsTest.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import SYLEVAN.CoOccurrenceScoreCalculator;
+import SYLEVAN.Librarys;
+import SYLEVAN.LoadingFrame;
+import SYLEVAN.MainFrame;
+import SYLEVAN.RightTabbedPane.Category.Category.Category;
+import SYLEVAN.RightTabbedPane.Category.Category.CategoryWord;
+
+import java.awt.Container;
+import java.io.File;
+import java.util.concurrent.CompletableFuture;
+
+import javax.swing.JFileChooser;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class CoWordTest {
+	static Container freq, analysis;
+
+	@BeforeAll
+	static void startProgram() throws Exception {
+		start();
+		importFiles(MainFrame.mCorpusFrame, 1, text("cw.txt", "甲 乙 甲 乙 。 丙 甲 。\n丁 甲 乙 。\n"));
+		freq = tab("共現頻率");
+		analysis = tab("共現分析");
+	}
+
+	static File coWordFile() {
+		File[] files = new File(MainFrame.mMainFrame.getWorkspacePath() + "States").listFiles((d, n) -> n.startsWith("coword"));
+		return files.length > 0 ? files[0] : null;
+	}
+
+	static void waitIdle() throws Exception {
+		Thread.sleep(300);
+		waitFor(() -> window(w -> w instanceof LoadingFrame) == null ? true : null);
+	}
+
+	/** Runs 共現分析 and waits until its table holds the expected text. */
+	static String analyse(String word, String expect) throws Exception {
+		fill(analysis, word);
+		press(analysis, "執行");
+		waitIdle();
+		return waitFor(() -> cells(analysis).contains(expect) ? cells(analysis) : null);
+	}
+
+	/** Presses a button whose action opens a file chooser, cancels it, and returns what the action threw. */
+	static Throwable pressAndCancel(Container panel, String button) throws Exception {
+		CompletableFuture<Throwable> thrown = new CompletableFuture<>();
+		new Thread(() -> {
+			try {
+				press(panel, button);
+				thrown.complete(null);
+			} catch (Throwable t) {
+				thrown.complete(t);
+			}
+		}).start();
+		JFileChooser fc = (JFileChooser) waitFor(() -> {
+			JDialog d = (JDialog) window(w -> w instanceof JDialog && find((Container) w, c -> c instanceof JFileChooser) != null);
+			return d == null ? null : find(d, c -> c instanceof JFileChooser);
+		});
+		onEdt(() -> {
+			fc.cancelSelection();
+			return null;
+		});
+		return thrown.get();
+	}
+
+	@Test
+	void zAndTScoresUseTheirOwnFormulas() {
+		CoOccurrenceScoreCalculator.Scores s = CoOccurrenceScoreCalculator.calculate(100, 10, 20, 5);
+		assertEquals(3 / Math.sqrt(2), s.zScore, 1e-9);
+		assertEquals(3 / Math.sqrt(5), s.tScore, 1e-9);
+	}
+
+	@Test
+	void coWordFrequencyCountsCachesAndExports() throws Exception {
+		select(freq, "詞_單位");
+		fill(freq, "甲", "2", "", "");
+		press(freq, "執行");
+		waitFor(() -> cells(freq).contains("乙 甲") ? true : null);
+		assertTrue(coWordFile() != null);
+		File out = new File(text("x", "").getParentFile(), "coword.csv");
+		SwingUtilities.invokeLater(() -> button(freq, "匯出").doClick());
+		choose(out);
+		waitFor(() -> out.exists() && Librarys.getFileToString(out).contains("乙 甲") ? true : null);
+	}
+
+	@Test
+	void aDistanceLimitOfZeroStopsAndLeavesTheTabUsable() throws Exception {
+		fill(freq, "甲", "2", "0", "");
+		press(freq, "執行");
+		waitIdle();
+		fill(freq, "甲", "2", "", "");
+	}
+
+	@Test
+	void exportAfterARefusedQueryCanBeCancelled() throws Exception {
+		Category c = new Category("乙類", "test");
+		c.addWords(new CategoryWord("乙", "test"));
+		onEdt(() -> {
+			MainFrame.mCategoryList.setCategory(c);
+			return null;
+		});
+		select(freq, "同類詞合併為標籤");
+		fill(freq, "乙", "2", "", "");
+		press(freq, "執行");
+		answer("錯誤搜尋詞", JOptionPane.OK_OPTION);
+		select(freq, "不啟用同類詞");
+		assertNull(pressAndCancel(freq, "匯出"));
+	}
+
+	@Test
+	void coWordAnalysisScoresPartnersAndExportsSortedByAnyColumn() throws Exception {
+		select(analysis, "詞_單位");
+		analyse("甲", "乙");
+		JTable t = table(analysis);
+		assertEquals(11, t.getColumnCount());
+		for (int col : new int[] { 1, 0 }) {
+			onEdt(() -> {
+				t.getRowSorter().setSortKeys(java.util.List.of(new javax.swing.RowSorter.SortKey(col, javax.swing.SortOrder.ASCENDING)));
+				return null;
+			});
+			File out = new File(text("x", "").getParentFile(), "analysis.csv");
+			SwingUtilities.invokeLater(() -> button(analysis, "匯出").doClick());
+			choose(out);
+			waitFor(() -> out.exists() && Librarys.getFileToString(out).contains("乙") ? true : null);
+		}
+	}
+
+	@Test
+	void analysisCountsWithItsOwnUnit() throws Exception {
+		select(analysis, "詞_單位");
+		select(freq, "詞_單位");
+		MainFrame.mCoWord.deleteAllNgramFile();
+		String byWords = analyse("甲", "乙");
+		MainFrame.mCoWord.deleteAllNgramFile();
+		select(freq, "區間單位");
+		assertEquals(byWords, analyse("甲", "乙"));
+		select(freq, "詞_單位");
+	}
+
+	@Test
+	void wordUnitWithMergedCategoriesOrIgnoredInflections() throws Exception {
+		Category c = new Category("丙類", "test");
+		c.addWords(new CategoryWord("丙", "test"));
+		onEdt(() -> {
+			MainFrame.mCategoryList.setCategory(c);
+			return null;
+		});
+		select(analysis, "詞_單位");
+		select(analysis, "同類詞合併為標籤");
+		analyse("甲", "丙類");
+		select(analysis, "不啟用同類詞");
+		check(analysis, "忽略變形", true);
+		analyse("甲", "乙");
+		check(analysis, "忽略變形", false);
+	}
+
+	@Test
+	void aStopWordSearchShowsNothing() throws Exception {
+		analyse("甲", "乙");
+		typeAndPress(tab("停用詞"), "新增", "甲");
+		check(analysis, "啟用停用詞", true);
+		try {
+			fill(analysis, "甲");
+			press(analysis, "執行");
+			Thread.sleep(1500);
+			waitIdle();
+			assertEquals(0, table(analysis).getRowCount());
+		} finally {
+			check(analysis, "啟用停用詞", false);
+		}
+	}
+
+	@Test
+	void removingFilesDropsTheCoWordCaches() throws Exception {
+		File gone = text("cw-gone.txt", "甲 戊 。\n");
+		importFiles(MainFrame.mCorpusFrame, 1, gone);
+		MainFrame.mCoWord.deleteAllNgramFile();
+		analyse("甲", "戊");
+		assertTrue(coWordFile() != null);
+		Container corpus = tab("標的語料庫");
+		JTable t = table(corpus);
+		onEdt(() -> {
+			for (int r = 0; r < t.getRowCount(); r++)
+				if ("cw-gone.txt".equals(t.getValueAt(r, 1)))
+					t.setRowSelectionInterval(r, r);
+			button(corpus, "移除選擇文件").doClick();
+			return null;
+		});
+		assertNull(coWordFile());
+	}
+}
