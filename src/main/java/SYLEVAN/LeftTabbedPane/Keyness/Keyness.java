@@ -209,15 +209,29 @@ public class Keyness {
 	}
 
 	/**
-	 * Keyness needs both corpora, so nothing is computed until both lists are non-empty. Category
-	 * rows are rebuilt only while the category box is on.
+	 * Keyness needs both corpora, so nothing is computed until both lists are non-empty; until
+	 * then no rows are shown. Category rows are rebuilt only while the category box is on. Rows held
+	 * back for the previous corpus are dropped, and the ticked boxes are applied to the new rows.
 	 */
 	private void importCorpusDone() {
-		if (SubjectCorpusTermFreqDataList.size() == 0 || ReferenceCorpusTermFreqDataList.size() == 0)
+		stopwordKeyness.clear();
+		tenseKeyness.clear();
+		lemmaMap.clear();
+		if (SubjectCorpusTermFreqDataList.size() == 0 || ReferenceCorpusTermFreqDataList.size() == 0) {
+			KeynessDataMap.clear();
+			CategoryKeynessDataMap.clear();
+			mKeynessWordsTableModel.fireTableDataChanged();
 			return;
+		}
 		mapKeynessData();
 		if (CategoryCheckBox.isSelected()) {
 			mapCategoryKeynessData();
+		}
+		if (engMorphCheckBox.isSelected()) {
+			toggleTense(CategoryCheckBox.isSelected());
+		}
+		if (stopWordCheckBox.isSelected()) {
+			enableStopwords(CategoryCheckBox.isSelected());
 		}
 		mKeynessWordsTableModel.fireTableDataChanged();
 		mSorter.setSortKeys(dafaultSortKey);
@@ -379,6 +393,7 @@ public class Keyness {
 			KeynessData keynessData = new KeynessData(key);
 			keynessData.setSubCorpusFreq(data.getSubCorpusFreq());
 			keynessData.setRefCorpusFreq(data.getRefCorpusFreq());
+			keynessData.calculateKeyness(totalSubCorpusTermCount, totalRefCorpusTermCount);
 			map.put(key, keynessData);
 		}
 	}
@@ -592,7 +607,9 @@ public class Keyness {
 
 				}
 				toggleTense(CategoryCheckBox.isSelected());
-				enableStopwords(CategoryCheckBox.isSelected());
+				if (stopWordCheckBox.isSelected()) {
+					enableStopwords(CategoryCheckBox.isSelected());
+				}
 				mKeynessWordsTableModel.fireTableDataChanged();
 				mSorter.setSortKeys(dafaultSortKey);
 			} else if (e.getSource() == engMorphCheckBox) {

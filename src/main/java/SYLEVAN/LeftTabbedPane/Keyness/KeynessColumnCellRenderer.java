@@ -2,6 +2,7 @@ package SYLEVAN.LeftTabbedPane.Keyness;
 
 import java.awt.Color;
 import java.awt.Component;
+import java.math.BigDecimal;
 
 import javax.swing.JLabel;
 import javax.swing.JTable;
@@ -42,9 +43,10 @@ public class KeynessColumnCellRenderer extends JLabel implements TableCellRender
         }
 
         if (value instanceof Double) {
-            // Doubles are cut to their first five characters without rounding, so 12.3456 shows as
-            // "12.34".
-            value = value.toString().length() > 5 ? value.toString().substring(0, 5) : value.toString();
+            // Doubles are written out without an exponent and cut to their first five characters
+            // without rounding, so 12.3456 shows as "12.34" and 5.0E-5 as "0.000".
+            String plain = Double.isFinite((Double) value) ? BigDecimal.valueOf((Double) value).toPlainString() : value.toString();
+            value = plain.length() > 5 ? plain.substring(0, 5) : plain;
         }
 
         setText(" " + value.toString() + " ");

@@ -93,8 +93,9 @@ public class SubStringFrequency {
 		// Drag selected table rows out as text
 		mFreq.setDragEnabled(true);
 		mFreq.setDropMode(DropMode.INSERT);
-		// Dragging copies the strings of the selected rows under a "[SubStringFrequency]" header
-		// line. View rows are mapped to model rows because the view may be sorted.
+		// Dragging copies the strings of the selected rows under the "[TermFreqTable]" header line
+		// that the drop targets skip. View rows are mapped to model rows because the view may be
+		// sorted.
 		mFreq.setTransferHandler(new TransferHandler(){
 			@Override
 			public int getSourceActions(JComponent c){
@@ -104,7 +105,7 @@ public class SubStringFrequency {
 			public Transferable createTransferable(JComponent c) {
 				JTable table = (JTable) c;
 				int[] sRows = table.getSelectedRows();
-				String s = "[SubStringFrequency]\n";
+				String s = "[TermFreqTable]\n";
 
 				for(int i : sRows) {
 					s += table.getModel().getValueAt(table.convertRowIndexToModel(i), 1)+ "\n";

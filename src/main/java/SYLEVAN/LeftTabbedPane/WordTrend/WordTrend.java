@@ -324,7 +324,7 @@ public class WordTrend {
 	/**
 	 * Rebuilds the value lists and value-to-index maps for every metadata entry on each run,
 	 * because whether N/A is ignored changes the layout. When N/A is kept, "" always takes index 0
-	 * and the real values follow in first-seen file order.
+	 * and the real values follow in metaDomainComparator order.
 	 */
 	private void getMetaValueList(boolean ignoreNAValue) {
 		metadataToAllValueMap = new LinkedHashMap<>();
@@ -350,14 +350,15 @@ public class WordTrend {
 					valueList.add(metaValue);
 				}
 			}
+			// The axis runs in metaDomainComparator order, with the empty value first.
+			valueList.sort(new metaDomainComparator());
 			for(int i=0;i<valueList.size();i++)
 				valueMap.replace(valueList.get(i), i);
 			
-			// 若詮釋資料只有沒有值的文章 就跳掉
-			if(!(valueList.size() == 1 && !ignoreNAValue)){
-				metadataToAllValueMap.put(meta, valueList);
-				metadataToAllValueIndexMap.put(meta, valueMap);
-			}
+			// A field that no file has a value for is kept too, so its chart is drawn with only
+			// the (N/A) point, or empty when N/A is ignored.
+			metadataToAllValueMap.put(meta, valueList);
+			metadataToAllValueIndexMap.put(meta, valueMap);
 		}
 	}
 	
