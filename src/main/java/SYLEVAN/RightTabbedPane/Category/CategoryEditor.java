@@ -227,6 +227,17 @@ public class CategoryEditor {
 		if(edittedCategory.equals(paramCategory)){
 			return;
 		}
+		// In edit mode a name taken by another category overwrites that category, as the user
+		// confirmed, so it goes and the edited slot takes the name.
+		if(mCategoryList.editingIndex != -1){
+			for(int i = 0; i < mCategoryList.mCategory.size(); i++){
+				if(i != mCategoryList.editingIndex && mCategoryList.mCategory.get(i).toString().equals(edittedCategory.toString())){
+					mCategoryList.mCategory.remove(i);
+					if(i < mCategoryList.editingIndex) mCategoryList.editingIndex--;
+					break;
+				}
+			}
+		}
 		mCategoryList.setCategory(edittedCategory);	
 		showConflict();
 	}

@@ -45,7 +45,8 @@ public class CategoryFileManager {
         categoryWordNameToCategoryIDMap = new LinkedHashMap<>(0);
         conflictCategoryList = new ArrayList<>(0);
         this.mFileChooser.setCurrentDirectory(new File(MainFrame.mMainFrame.getWorkspacePath()));
-        ArrayList<Category> cList = this.mCategoryList.getCategoryList();
+        // Every category counts, ticked or not, since the indexes point into the full list.
+        ArrayList<Category> cList = this.mCategoryList.mCategory;
         for (int i = 0, id; i < cList.size(); i++) {
             Category tc = cList.get(i);
             id = tc.getCategoryID();
@@ -93,10 +94,7 @@ public class CategoryFileManager {
             // A name missing from the map makes unboxing throw NullPointerException, which is the
             // signal for a new category with cID -1.
             cID = this.categoryNameToCategoryIDMap.get(name);
-            // Sets editingIndex on the shared list as a side effect, pointing at the matched
-            // category.
-            this.mCategoryList.editingIndex = this.categoryIDToIndexMap.get(cID);
-            category = this.mCategoryList.mCategory.get(this.mCategoryList.editingIndex);
+            category = this.mCategoryList.mCategory.get(this.categoryIDToIndexMap.get(cID));
         } catch (NullPointerException Ne) {
             category = new Category(name, _source);
             cID = -1;
@@ -124,9 +122,9 @@ public class CategoryFileManager {
         if (!conflictCategory.getCategoryWordsArrayList().isEmpty()) {
             conflictCategoryList.add(conflictCategory);
         }
-        // Only new categories are returned. Words for an existing category were already added to
-        // the object held in mCategory.
-        return cID == -1 ? category : null;
+        // Words for an existing category were already added to the object held in mCategory; it
+        // is returned too, so that setCategory redraws the table and marks the list changed.
+        return category;
     }
     
     //顯示衝突的字串

@@ -227,6 +227,14 @@ public class EngSameWordDiffTense {
         pTop.add(bAddNew);
         pTop.add(bEdit);
         pTop.add(bDelete);
+        pTop.add(bAdd);
+        pTop.add(bSelectAll);
+        pTop.add(bDeSelectAll);
+        pTop.add(bExpandOrCollapse);
+
+        JPanel pSearch = new JPanel(new BorderLayout());
+        pSearch.add(tSearch, BorderLayout.CENTER);
+        pSearch.add(bSearch, BorderLayout.EAST);
 
         JPanel pBottom = new JPanel(new BorderLayout());
 
@@ -235,6 +243,7 @@ public class EngSameWordDiffTense {
         pBottomLeft.add(bExport);
 
         pBottom.add(pBottomLeft, BorderLayout.WEST);
+        pBottom.add(pSearch, BorderLayout.CENTER);
         pBottom.add(lblInfoDisplay, BorderLayout.EAST);
 
         mPanel.add(pTop, BorderLayout.NORTH);
@@ -992,7 +1001,11 @@ public class EngSameWordDiffTense {
 
                     loadingFrame.setVisible(false);
 
-                    refresh();
+                    // The groups left are shown again; a new search would bring back the ones
+                    // just sent.
+                    root.getChildren().setAll(engSWDTCategories);
+                    uiSwitch(true);
+                    lastModify.setTime(System.currentTimeMillis());
                 });
             } else
                 uiSwitch(true);
