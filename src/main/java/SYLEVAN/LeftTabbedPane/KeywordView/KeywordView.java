@@ -578,13 +578,7 @@ public class KeywordView {
 			}
 			
 			//Add search result
-			mSearchIndex.clear();
-			mLeftList.clear();
-			mTarget.clear();
-			mRightList.clear();
-			mFileSourceList.clear();
-			mColorChangeIndex.clear();
-			mDisplayColor.clear();
+			clear();
 			
 			int colorFlag = 0;
 			ArrayList<String> mFileList = MainFrame.mCorpusFrame.getSegFileList();
