@@ -17,6 +17,7 @@ import java.util.List;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JList;
 import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
@@ -97,6 +98,29 @@ class CorpusTest {
 		assertTrue(table.contains("zh.txt\t10\t1\t"), table);
 		assertTrue(Librarys.getFileToString(MainFrame.mWorkspaceManager.getKeyPath("MainWordFreqFile")).contains("\nfox\t1\t1"));
 		assertTrue(Librarys.getFileToString(MainFrame.mWorkspaceManager.getKeyPath("MainWordFreqFile")).contains("\n台北市\t1\t1"));
+	}
+
+	@Test
+	void importDialogTakesAFolderAndRemovesListedFiles() throws Exception {
+		Container panel = tab("參照語料庫");
+		File kept = text("kept-dir.txt", "我們讀書。"), dropped = new File(kept.getParentFile(), "dropped-dir.txt");
+		Files.writeString(dropped.toPath(), "今天很好。");
+		SwingUtilities.invokeLater(() -> button(panel, "匯入").doClick());
+		JDialog d = dialog("匯入至語料庫");
+		SwingUtilities.invokeLater(() -> button(d, "匯入資料夾").doClick());
+		choose(kept.getParentFile());
+		JList<?> list = (JList<?>) waitFor(() -> find(d, c -> c instanceof JList && ((JList<?>) c).getModel().getSize() == 2));
+		onEdt(() -> {
+			for (int i = 0; i < 2; i++)
+				if (list.getModel().getElementAt(i).toString().endsWith("dropped-dir.txt"))
+					list.setSelectedIndex(i);
+			button(d, "移除檔案").doClick();
+			((JComboBox<?>) find(d, c -> c instanceof JComboBox)).setSelectedItem("長詞優先");
+			button(d, "執行").doClick();
+			return null;
+		});
+		waitFor(() -> seg(MainFrame.mReferenceCorpusFrame, kept) != null ? true : null);
+		assertEquals(null, seg(MainFrame.mReferenceCorpusFrame, dropped));
 	}
 
 	@Test
