@@ -34,15 +34,20 @@ public class CoOccurrenceToolsTest {
 		return onEdt(() -> (JTable) find(panel, c -> c instanceof JTable));
 	}
 
-	/** Every cell of the table, tab-separated, one row a line. */
+	/** Every cell of the table, tab-separated, one row a line; "" while a worker is refilling it. */
 	public static String cells(Container panel) throws Exception {
 		JTable t = table(panel);
 		return onEdt(() -> {
 			StringBuilder s = new StringBuilder();
-			for (int r = 0; r < t.getRowCount(); r++) {
-				for (int c = 0; c < t.getColumnCount(); c++)
-					s.append(t.getValueAt(r, c)).append('\t');
-				s.append('\n');
+			try {
+				for (int r = 0; r < t.getRowCount(); r++) {
+					for (int c = 0; c < t.getColumnCount(); c++)
+						s.append(t.getValueAt(r, c)).append('\t');
+					s.append('\n');
+				}
+			} catch (IndexOutOfBoundsException e) {
+				// The program's workers refill some tables off the event thread; read again later.
+				return "";
 			}
 			return s.toString();
 		});
