@@ -5,7 +5,6 @@ import SYLEVAN.SylevanObject.RightAlignmentCell;
 import SYLEVAN.LeftTabbedPane.KeywordView.KeywordView;
 import SYLEVAN.Librarys;
 import SYLEVAN.MainFrame;
-import SYLEVAN.RightTabbedPane.StopWords.StopWordsList;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -333,11 +332,7 @@ public class KeywordDistribution {
 	 * @return
 	 */
 	private boolean isInStopWords(String s) {
-		// Linear scan of the enabled stop words with exact, case-sensitive string equality.
-		Object[] tmp = MainFrame.mStopWords.mStopWords.toArray();
-		for (Object t : tmp)
-			if (((StopWordsList) t).getStatus() && t.toString().equals(s))
-				return true;
-		return false;
+		// Only enabled stop words count, as in the other tabs.
+		return MainFrame.mStopWords.isExist(s);
 	}
 }

@@ -49,12 +49,17 @@ public class KeywordDistributionData {
 
         // Record the relative position (per mille) of every occurrence of the search targets; a
         // quoted phrase matches where all its words follow one another.
-        HashSet<String> targets = new HashSet<>(mTargets);
+        // Each distinct target is split into its words once.
+        HashMap<String, String[]> targets = new HashMap<>();
+        for(String target : mTargets){
+            targets.put(target, target.split(" "));
+        }
         mTotalWords = sContent.length;
         for(int i=0;i<mTotalWords;i++){
-            for(String target : targets){
-                int n = target.split(" ").length;
-                if(i + n <= mTotalWords && String.join(" ", Arrays.copyOfRange(sContent, i, i + n)).equals(target)){
+            for(String target : targets.keySet()){
+                String[] words = targets.get(target);
+                int n = words.length;
+                if(i + n <= mTotalWords && Arrays.equals(sContent, i, i + n, words, 0, n)){
                     mWordAppearNums += 1;
                     // Each keyword's list fills in ascending position order.
                     mKeywordDistribution.putIfAbsent(target, new ArrayList<>());
