@@ -18,6 +18,10 @@ public class WordSegmentor
 	{
 		sMainDictPath = main;
 		sUserDictPath = user;
+		// The next run rebuilds the dictionaries, so words deleted from the user dictionary no
+		// longer match.
+		mDictionary = null;
+		mHashDictionary = null;
 	}
 
 	/**
@@ -46,7 +50,6 @@ public class WordSegmentor
 			{
 				mHashDictionary = new HashDictionary(5);
 			}
-			// This runs on every method-1 call. Re-adding the same words changes nothing.
 			if (new File(sUserDictPath).exists())
 			{
 				System.out.println("Add " + sUserDictPath);
@@ -69,8 +72,9 @@ public class WordSegmentor
 		}
 
 		String content = Librarys.getFileToString(new File(sFin));
-		// Replaces full-width spaces and tabs, collapses runs of spaces and blank lines, then
-		// trims.
+		// Turns CRLF into LF, replaces full-width spaces and tabs, collapses runs of spaces and
+		// blank lines, then trims.
+		content = content.replace("\r\n", "\n");
 		content = content.replaceAll("　", " ");
 		content = content.replaceAll("\t", " ");
 		while (content.contains("  "))

@@ -24,6 +24,7 @@ import javax.swing.TransferHandler;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.axis.SymbolAxis;
+import org.jfree.data.xy.XYDataset;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -40,6 +41,60 @@ class KeynessTrendTest {
 
 	static boolean shows(String word) throws Exception {
 		return cells(keyness).contains("\t" + word + "\t");
+	}
+
+	/** Every cell as the table's renderers paint it. */
+	static String painted(JTable t) throws Exception {
+		return onEdt(() -> {
+			StringBuilder s = new StringBuilder();
+			for (int r = 0; r < t.getRowCount(); r++)
+				for (int col = 0; col < t.getColumnCount(); col++)
+					s.append(((JLabel) t.getCellRenderer(r, col).getTableCellRendererComponent(t, t.getValueAt(r, col), false, false, r, col)).getText());
+			return s.toString();
+		});
+	}
+
+	/** Sets a category whose words are in neither corpus. */
+	static void birds() throws Exception {
+		Category c = new Category("鳥類", "test");
+		c.addWords(new CategoryWord("麻雀", "test"));
+		c.addWords(new CategoryWord("老鷹", "test"));
+		onEdt(() -> {
+			MainFrame.mCategoryList.setCategory(c);
+			return null;
+		});
+	}
+
+	@Test
+	void chiSquarePaintsACategoryFoundInNeitherCorpus() throws Exception {
+		birds();
+		check(keyness, "啟用同類詞", true);
+		select(keyness, "Chi-square");
+		try {
+			assertTrue(painted(table(keyness)).contains(" 鳥類 "));
+		} finally {
+			select(keyness, "log-likelihood");
+			check(keyness, "啟用同類詞", false);
+		}
+	}
+
+	@Test
+	void categoryRowsFollowACorpusChangeMadeWhileTheyWereOff() throws Exception {
+		Category c = new Category("海鳥", "test");
+		c.addWords(new CategoryWord("鷗", "test"));
+		onEdt(() -> {
+			MainFrame.mCategoryList.setCategory(c);
+			return null;
+		});
+		check(keyness, "啟用同類詞", true);
+		check(keyness, "啟用同類詞", false);
+		importFiles(MainFrame.mReferenceCorpusFrame, 1, text("gulls.txt", "鷗 鷗 。\n"));
+		check(keyness, "啟用同類詞", true);
+		try {
+			assertTrue(cells(keyness).matches("(?s).*\t海鳥\t0\t[^\t]*\t2\t.*"), cells(keyness));
+		} finally {
+			check(keyness, "啟用同類詞", false);
+		}
 	}
 
 	@Test
@@ -86,14 +141,7 @@ class KeynessTrendTest {
 		try {
 			assertTrue(shows("whale"));
 			JTable t = table(keyness);
-			String painted = onEdt(() -> {
-				StringBuilder s = new StringBuilder();
-				for (int r = 0; r < t.getRowCount(); r++)
-					for (int col = 0; col < t.getColumnCount(); col++)
-						s.append(((JLabel) t.getCellRenderer(r, col).getTableCellRendererComponent(t, t.getValueAt(r, col), false, false, r, col)).getText());
-				s.append(((JLabel) t.getCellRenderer(0, 3).getTableCellRendererComponent(t, 5.0E-5, false, false, 0, 3)).getText());
-				return s.toString();
-			});
+			String painted = painted(t) + onEdt(() -> ((JLabel) t.getCellRenderer(0, 3).getTableCellRendererComponent(t, 5.0E-5, false, false, 0, 3)).getText());
 			assertTrue(painted.endsWith(" 0.000 "), painted);
 			assertFalse(painted.contains("E-"));
 		} finally {
@@ -123,6 +171,23 @@ class KeynessTrendTest {
 		check(trend, "忽略空值", ignoreEmpty);
 		typeAndPress(trend, "執行", words);
 		return onEdt(() -> (SymbolAxis) ((ChartPanel) find(trend, c -> c instanceof ChartPanel)).getChart().getXYPlot().getDomainAxis());
+	}
+
+	@Test
+	void wordTrendDrawsAPlainWordBesideACategoryWhenIgnoringInflections() throws Exception {
+		birds();
+		Container trend = tab("詞語趨勢");
+		check(trend, "啟用同類詞", true);
+		check(trend, "忽略變形", true);
+		try {
+			chart(trend, "文章", "鳥類 鯊", false);
+			XYDataset drawn = onEdt(() -> ((ChartPanel) find(trend, c -> c instanceof ChartPanel)).getChart().getXYPlot().getDataset());
+			assertEquals(2, drawn.getSeriesCount());
+			assertEquals("鯊", drawn.getSeriesKey(1));
+		} finally {
+			check(trend, "啟用同類詞", false);
+			check(trend, "忽略變形", false);
+		}
 	}
 
 	@Test

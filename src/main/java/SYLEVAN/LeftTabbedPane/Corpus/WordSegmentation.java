@@ -103,8 +103,8 @@ public class WordSegmentation extends JDialog {
                 outputFinalPaths.add(sFinalWorkspace + f.getName());
             }
                 // Bigram and maximum match write to the seg origin path and are then passed
-                // through RunCorrection. English segmentation writes to the final seg path and
-                // skips correction.
+                // through RunCorrection. English segmentation writes to the final seg path,
+                // drops the seg origin file and skips correction.
                 if(segType==TypeBiGramModel){
                     // With no input files, no bigram model is built at all.
                     if(finalInputPaths.size()>0){
@@ -118,6 +118,10 @@ public class WordSegmentation extends JDialog {
                 }
                 else if(segType==TypeEngPunct){
                         mEngPunctSeg.doEngSegment(finalInputPaths, outputFinalPaths);
+                        // An older original segmentation would replace this result in the next
+                        // correction run.
+                        for (String p : finalInputPaths)
+                            new File(MainFrame.mWorkspaceManager.getSegOrginPath(mCorpusFrame.mCorpusType) + new File(p).getName()).delete();
                 }
                 else if(segType==TypeMaximumMatch){
                         doMaximumMatch(finalInputPaths, 1);

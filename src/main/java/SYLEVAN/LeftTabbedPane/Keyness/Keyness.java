@@ -210,8 +210,9 @@ public class Keyness {
 
 	/**
 	 * Keyness needs both corpora, so nothing is computed until both lists are non-empty; until
-	 * then no rows are shown. Category rows are rebuilt only while the category box is on. Rows held
-	 * back for the previous corpus are dropped, and the ticked boxes are applied to the new rows.
+	 * then no rows are shown. Category rows are rebuilt now while the category box is on, else on
+	 * its next tick. Rows held back for the previous corpus are dropped, and the ticked boxes are
+	 * applied to the new rows.
 	 */
 	private void importCorpusDone() {
 		stopwordKeyness.clear();
@@ -226,6 +227,8 @@ public class Keyness {
 		mapKeynessData();
 		if (CategoryCheckBox.isSelected()) {
 			mapCategoryKeynessData();
+		} else {
+			lastCategoryTimeStamp = new Timestamp(0);
 		}
 		if (engMorphCheckBox.isSelected()) {
 			toggleTense(CategoryCheckBox.isSelected());

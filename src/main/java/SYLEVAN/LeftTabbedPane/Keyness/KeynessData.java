@@ -170,9 +170,10 @@ public class KeynessData {
         int totalTermFreqCount = subCorpusTermFreq + refCorpusTermFreq;
 
         // If the word never occurs, or makes up every word of both corpora, the method returns
-        // here with "∞", isPositiveKeyness left true and no chi-square p-value.
+        // here with "∞", isPositiveKeyness left true and the p-value of an infinite chi-square.
         if(totalTermFreqCount == 0 || totalTermFreqCount == totalTermBoundCount){
             chi_square = KeynessComparator.positive_infinite;
+            chi_square_p_value = String.format("%.12f", 0.0d);
             return;
         }
         

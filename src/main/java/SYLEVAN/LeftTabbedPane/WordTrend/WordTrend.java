@@ -555,8 +555,10 @@ public class WordTrend {
 					for(XYSeries xys : childSeries)
 						result.addSeries(xys);
 				
-			} else {
+			} else if(lemmaMap.get(targetWord)!=null) {
 				result.addSeries(getRegularLemmaData(targetWord, ignoreNAValue, MetadataIndexMap, lemmaMap));
+			} else {
+				result.addSeries(getRegularData(targetWord, ignoreNAValue, tempData, MetadataIndexMap));
 			}
 		}
 		return result;

@@ -87,9 +87,12 @@ public class DictionaryEditor {
                     e.printStackTrace();
                     return false;
                 }
-                // Only ASCII spaces are removed before the text is split into one word per line.
+                // Only ASCII spaces are removed before the text is split into one word per line. A
+                // first line of "[TermFreqTable]" is blanked, so addWords skips it as empty.
                 s = s.replaceAll(" ", "");
                 String[] ss = s.split("\n");
+                if (ss[0].equals("[TermFreqTable]"))
+                    ss[0] = "";
                 for(int i=0; i<ss.length; i++){
                     addWords(ss[i], sDefault);
                 }

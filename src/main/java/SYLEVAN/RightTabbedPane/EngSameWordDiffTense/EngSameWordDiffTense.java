@@ -1220,9 +1220,10 @@ public class EngSameWordDiffTense {
      * @return 回傳該匯出字串
      */
     private String getExportString(TreeItem<EngSWDTCategory> item, boolean isExport) {
-        // Only items directly under the table root are written. Any other item returns null, and
-        // both callers skip null.
-        if (!item.getParent().equals(root))
+        // Only items directly under the table root are written, or top-level items that the
+        // outdated-data placeholder took off it. Any other item returns null, and both callers
+        // skip null.
+        if (item.getParent() != null && !item.getParent().equals(root))
             return null;
 
         StringBuilder returnVal = new StringBuilder();
@@ -1466,9 +1467,6 @@ public class EngSameWordDiffTense {
 
                 if (lastState.size() > 2 && lastState.get(2).startsWith("[Timestamp] ")) {
                     lastModify.setTime(Long.parseLong(lastState.get(2).split(" ")[1]));
-
-                    // Note! This statement is use for preventing reload map if same snapshot
-                    lastMapModify.setTime(lastModify.getTime());
                 }
 
                 // Prevent load old data first then load new data
@@ -1526,6 +1524,8 @@ public class EngSameWordDiffTense {
                 }
 
                 engSWDTCategories = new ArrayList<>(engMorphTreeMap.values());
+                // Maps cached while the groups were still loading would otherwise look current.
+                initMaps();
 
                 root.getChildren().setAll(engSWDTCategories);
 

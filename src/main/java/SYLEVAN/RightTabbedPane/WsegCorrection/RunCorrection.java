@@ -47,7 +47,7 @@ public class RunCorrection {
 
     public void doCorrection() {
         // A word is treated as a whole segment only when one of these separators bounds it.
-        String[] fixer = {" ", "\r\n"};
+        String[] fixer = {" ", "\r\n", "\n"};
 
         for (CorpusFrame cf : mCorpusType) {
             ArrayList<CorpusFile> mCorpusFileList = cf.getCorpusFileList();
@@ -70,7 +70,7 @@ public class RunCorrection {
                     }
                     // replace the word wherever it is enclosed by any pair of separators
                     for (int count = 0; count < fixer.length * fixer.length; count++) {
-                        // count % 2 picks the left separator and count / 2 the right one. For
+                        // count % 3 picks the left separator and count / 3 the right one. For
                         // example, count 1 is "\r\n" before and " " after.
                         article = article.replace(fixer[count % fixer.length] + allOriSeg.get(i) + fixer[count / fixer.length], fixer[count % fixer.length] + allNewSeg.get(i) + fixer[count / fixer.length]);
                     }

@@ -238,4 +238,47 @@ class CorpusTest {
 	void wordCountSkipsTheSpaceBeforeLineEnds() throws Exception {
 		assertEquals(6, MainFrame.mCorpusFrame.countWords(text("count.txt", "我們 在 台北市 。 \r\n讀書 。 \r\n")));
 	}
+
+	@Test
+	void crlfLinesSegmentAsLfLines() throws Exception {
+		File lf = text("lf.txt", "老師 喜歡 語料庫 。\n\n學生 讀書 。\n"), crlf = text("crlf.txt", "老師 喜歡 語料庫 。\r\n\r\n學生 讀書 。\r\n");
+		importFiles(MainFrame.mCorpusFrame, 2, lf, crlf);
+		assertEquals(seg(MainFrame.mCorpusFrame, lf), seg(MainFrame.mCorpusFrame, crlf));
+	}
+
+	@Test
+	void englishResegmentationOutlivesALaterCorrectionRun() throws Exception {
+		File f = text("reseg-en.txt", "老師讀書。");
+		importFiles(MainFrame.mReferenceCorpusFrame, 2, f);
+		String plain = MainFrame.mReferenceCorpusFrame.getCorpusFileList().stream().filter(c -> c.getSourceFile().equals(f)).findFirst().get().getPlainFile().getPath();
+		onWorker(() -> MainFrame.mReferenceCorpusFrame.mWordSegmentation.doSeg(new ArrayList<>(List.of(plain)), WordSegmentation.TypeEngPunct));
+		String enSeg = seg(MainFrame.mReferenceCorpusFrame, f);
+		importFiles(MainFrame.mReferenceCorpusFrame, 2, text("after-en.txt", "今天很好。"));
+		assertEquals(enSeg, seg(MainFrame.mReferenceCorpusFrame, f));
+	}
+
+	@Test
+	void aDeletedDictionaryWordNoLongerSegments() throws Exception {
+		Container panel = tab("詞典");
+		typeAndPress(panel, "新增", "大學圖書館");
+		File before = text("dict-before.txt", "大學圖書館很好。"), after = text("dict-after.txt", "大學圖書館很好。");
+		importFiles(MainFrame.mCorpusFrame, 2, before);
+		assertTrue(seg(MainFrame.mCorpusFrame, before).startsWith("大學圖書館 很"));
+		onEdt(() -> {
+			JTable t = (JTable) find(panel, c -> c instanceof JTable);
+			t.setRowSelectionInterval(t.getRowCount() - 1, t.getRowCount() - 1);
+			button(panel, "刪除").doClick();
+			return null;
+		});
+		importFiles(MainFrame.mCorpusFrame, 2, after);
+		assertTrue(seg(MainFrame.mCorpusFrame, after).startsWith("大學 圖書館 很"));
+	}
+
+	@Test
+	void correctionsApplyAtAParagraphStart() throws Exception {
+		typeAndPress(tab("更正斷詞列表"), "新增", "中文 文章", "中文文章");
+		File f = text("para.txt", "老師讀書。\n\n中文文章很好。");
+		importFiles(MainFrame.mCorpusFrame, 2, f);
+		assertTrue(seg(MainFrame.mCorpusFrame, f).contains("\n中文文章 很"), seg(MainFrame.mCorpusFrame, f));
+	}
 }

@@ -22,6 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javafx.embed.swing.JFXPanel;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
 import javafx.scene.control.TreeTableCell;
 import javafx.scene.control.TreeTableView;
@@ -233,5 +234,43 @@ class WordListsTest {
 		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().isEmpty() ? true : null);
 		Thread.sleep(1500);
 		assertTrue(MainFrame.mEngSameWordDiffTense.getEngMorphMap().isEmpty());
+	}
+
+	static TreeTableView<?> inflectionTree() throws Exception {
+		JFXPanel fx = onEdt(() -> (JFXPanel) find(tab("英文變形"), c -> c instanceof JFXPanel));
+		AtomicReference<TreeTableView<?>> tv = new AtomicReference<>();
+		onFx(() -> tv.set((TreeTableView<?>) fx.getScene().lookup(".tree-table-view")));
+		return tv.get();
+	}
+
+	@Test
+	void inflectionGroupsAreSavedWhileTheOutdatedPlaceholderShows() throws Exception {
+		importFiles(MainFrame.mCorpusFrame, 1, text("city.txt", "a city . two cities .\n"));
+		press(tab("英文變形"), "尋找變形組合");
+		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().containsKey("city") ? true : null);
+		importFiles(MainFrame.mCorpusFrame, 1, text("city-later.txt", "one city .\n"));
+		TreeTableView<?> tv = inflectionTree();
+		onFx(() -> tv.getOnMouseEntered().handle(null));
+		waitFor(() -> tv.getRoot().getChildren().isEmpty() ? true : null);
+		File state = new File(workspace() + "States/EngMorph.txt");
+		state.delete();
+		menu("全部儲存");
+		waitFor(() -> state.exists() && Librarys.getFileToString(state).contains("cities") ? true : null);
+		onFx(() -> tv.getPlaceholder().lookupAll(".button").stream().filter(b -> "重新搜尋".equals(((Button) b).getText())).forEach(b -> ((Button) b).fire()));
+	}
+
+	@Test
+	void inflectionGroupsRestoredOnLoadAreUsed() throws Exception {
+		importFiles(MainFrame.mCorpusFrame, 1, text("walk.txt", "he walks . we walked . they walk .\n"));
+		Container eng = tab("英文變形");
+		press(eng, "尋找變形組合");
+		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().containsKey("walk") ? true : null);
+		MainFrame.mEngSameWordDiffTense.onClose();
+		TreeTableView<?> tv = inflectionTree();
+		onFx(() -> tv.getSelectionModel().selectAll());
+		press(eng, "刪除");
+		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().isEmpty() ? true : null);
+		MainFrame.mEngSameWordDiffTense.onLoad(true);
+		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().containsKey("walk") ? true : null);
 	}
 }
