@@ -12,6 +12,10 @@ import SYLEVAN.RightTabbedPane.Category.Category.Category;
 import SYLEVAN.RightTabbedPane.Category.Category.CategoryWord;
 
 import java.awt.Container;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.DataFlavor;
 import java.io.File;
@@ -164,6 +168,21 @@ class KeynessTrendTest {
 			return null;
 		});
 		assertTrue(((String) clip.getData(DataFlavor.stringFlavor)).startsWith("[TermFreqTable]\n"));
+
+		Container dict = tab("詞典");
+		Point from = onEdt(() -> {
+			Rectangle r = t.getCellRect(0, 1, true);
+			return new Point(t.getLocationOnScreen().x + r.x + r.width / 2, t.getLocationOnScreen().y + r.y + r.height / 2);
+		}), to = onEdt(() -> new Point(dict.getLocationOnScreen().x + dict.getWidth() / 2, dict.getLocationOnScreen().y + dict.getHeight() / 2));
+		Robot robot = new Robot();
+		robot.setAutoDelay(50);
+		robot.mouseMove(from.x, from.y);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 1; i <= 20; i++)
+			robot.mouseMove(from.x + (to.x - from.x) * i / 20, from.y + (to.y - from.y) * i / 20);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		waitFor(() -> cells(dict).contains("鯨魚") ? true : null);
+		assertFalse(cells(dict).contains("[TermFreqTable]"));
 	}
 
 	static SymbolAxis chart(Container trend, String field, String words, boolean ignoreEmpty) throws Exception {
