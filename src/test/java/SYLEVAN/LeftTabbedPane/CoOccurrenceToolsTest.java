@@ -17,8 +17,10 @@ import javax.swing.DefaultComboBoxModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JTable;
+import javax.swing.RepaintManager;
 import javax.swing.JTextField;
 import javax.swing.TransferHandler;
+import javax.swing.table.JTableHeader;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -121,6 +123,19 @@ public class CoOccurrenceToolsTest {
 			return null;
 		});
 		assertTrue(((String) clip.getData(DataFlavor.stringFlavor)).startsWith("[CoOccurrence]\n"));
+	}
+
+	@Test
+	void coOccurrenceRepaintsTheHeaderWithTheNewMeasure() throws Exception {
+		Container co = tab("共現組合");
+		fill(co, "0", "-100");
+		select(co, "z_score");
+		JTableHeader header = table(co).getTableHeader();
+		Thread.sleep(500);
+		assertTrue(onEdt(() -> {
+			button(co, "開始尋找").doClick();
+			return !RepaintManager.currentManager(header).getDirtyRegion(header).isEmpty();
+		}));
 	}
 
 	@Test

@@ -141,10 +141,12 @@ public class CoOccurrence {
         };
 
         btnSearch.addActionListener(e -> {
-            // The header is set before generating so it names the measure the new scores use.
+            // The header is set before generating so it names the measure the new scores use. The
+            // header is its own component, so it is repainted too.
             mCoOccurrenceTable.getTableHeader().getColumnModel()
                     .getColumn(2).setHeaderValue(Options[cbOptions.getSelectedIndex()]);
             mCoOccurrenceTable.repaint();
+            mCoOccurrenceTable.getTableHeader().repaint();
             generate();
         });
 

@@ -1199,8 +1199,8 @@ public class CoWord {
     }
 
     /**
-     * range must be 1..totalLines. The page keeps its starting row. Example: curLine 2000, range
-     * 3000 and total 4500 give 2001..4500.
+     * range must be 1..totalLines. The page keeps its starting row, and the page buttons follow
+     * the new size. Example: curLine 2000, range 3000 and total 4500 give 2001..4500.
      */
     void setShowingRange(int range) throws Exception {
         if (range < 1 || range > totalLines) {
@@ -1212,6 +1212,7 @@ public class CoWord {
         } else {
             setTableShowing(curLine + 1, totalLines);
         }
+        checkToggleBtn();
     }
 
     <T1 extends Comparable<? super T1>, T2 extends Comparable<? super T2>> void sortCoWords(ArrayList<T1> toSort, ArrayList<T2> orderBy, boolean ascending) {

@@ -487,8 +487,12 @@ public class CorpusFrame implements SylevanFrame {
                 return;
             }
         }
+        // A segmentation run drops the co-word caches; an import of segmented files drops them
+        // here.
         if (unSegFile.size() > 0) {
             mWordSegmentation.doSeg(unSegFile, segMethod - 2);
+        } else {
+            MainFrame.mCoWord.deleteAllNgramFile();
         }
         if (nRe > 0)
             JOptionPane.showMessageDialog(mPanel, "有" + nRe + "個檔案重複，不須重新匯入", "SYLEVAN", JOptionPane.INFORMATION_MESSAGE);

@@ -202,4 +202,37 @@ class CoWordTest {
 		});
 		assertNull(coWordFile());
 	}
+
+	@Test
+	void aSmallerPageSizeEnablesTheNextPageAtOnce() throws Exception {
+		select(freq, "詞_單位");
+		fill(freq, "甲", "2", "", "");
+		press(freq, "執行");
+		waitFor(() -> cells(freq).contains("乙 甲") ? true : null);
+		waitIdle();
+		int all = rows(freq);
+		SwingUtilities.invokeLater(() -> button(freq, "設定每頁數量").doClick());
+		JDialog d = dialog("每頁顯示數量");
+		typeAndPress(d, "確定", "1");
+		try {
+			assertTrue(onEdt(() -> button(freq, "下一頁").isEnabled()));
+		} finally {
+			onEdt(() -> {
+				MainFrame.mCoWord.setShowingRange(all);
+				return null;
+			});
+		}
+	}
+
+	@Test
+	void importingSegmentedFilesDropsTheCoWordCaches() throws Exception {
+		select(freq, "詞_單位");
+		fill(freq, "甲", "2", "", "");
+		press(freq, "執行");
+		waitFor(() -> cells(freq).contains("乙 甲") ? true : null);
+		waitIdle();
+		importFiles(MainFrame.mCorpusFrame, 1, text("cw-new.txt", "甲 庚 。\n"));
+		press(freq, "執行");
+		waitFor(() -> cells(freq).contains("庚") ? true : null);
+	}
 }
