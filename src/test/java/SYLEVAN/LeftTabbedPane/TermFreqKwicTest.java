@@ -5,11 +5,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import SYLEVAN.MainFrame;
+import SYLEVAN.LeftTabbedPane.Corpus.CorpusFile;
 import SYLEVAN.RightTabbedPane.Category.Category.Category;
 import SYLEVAN.RightTabbedPane.Category.Category.CategoryWord;
 
 import java.awt.Container;
+import java.awt.Point;
 import java.awt.Rectangle;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.io.File;
@@ -20,6 +24,7 @@ import javax.swing.JComboBox;
 import javax.swing.JLabel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.JTree;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -192,5 +197,66 @@ class TermFreqKwicTest {
 			((AbstractButton) button(tf, "回到完整列表")).doClick();
 			return null;
 		});
+	}
+
+	@Test
+	void aKwicHitOpensItsOwnFileAfterTheViewerShowedAnother() throws Exception {
+		File a = text("plum-a.txt", "the plum . the plum .\n"), c = text("plum-c.txt", "grape .\n");
+		importFiles(MainFrame.mCorpusFrame, 1, a, c);
+		assertEquals("搜尋到2筆結果", kwicSearch("plum", 0));
+		assertEquals("2/2", doubleClickHit(1));
+		for (CorpusFile f : MainFrame.mCorpusFrame.getCorpusFileList())
+			if (f.getSourceFile().equals(c))
+				MainFrame.mFileViewer.setFile(f.getSegFile(), c);
+		assertEquals("2/2", doubleClickHit(1));
+	}
+
+	@Test
+	void aDoubleClickOnACategoryRowExpandsIt() throws Exception {
+		importFiles(MainFrame.mCorpusFrame, 1, text("pets.txt", "ferret hamster gerbil ferret .\n"));
+		Category pets = new Category("寵物", "test");
+		for (String w : new String[] { "ferret", "hamster", "gerbil" })
+			pets.addWords(new CategoryWord(w, "test"));
+		onEdt(() -> {
+			MainFrame.mCategoryList.setCategory(pets);
+			return null;
+		});
+		tick("啟用同類詞", true);
+		try {
+			tab("詞頻列表");
+			JTable tree = shown();
+			int before = tree.getRowCount(), r = row("寵物");
+			onEdt(() -> {
+				tree.scrollRectToVisible(tree.getCellRect(r, 1, true));
+				return null;
+			});
+			Point p = onEdt(() -> {
+				Rectangle cell = tree.getCellRect(r, 1, true), name = ((JTree) tree.getCellRenderer(r, 1)).getRowBounds(r);
+				return new Point(tree.getLocationOnScreen().x + cell.x + name.x + name.width / 2, tree.getLocationOnScreen().y + cell.y + cell.height / 2);
+			});
+			Robot robot = new Robot();
+			robot.setAutoDelay(30);
+			robot.mouseMove(p.x, p.y);
+			for (int i = 0; i < 2; i++) {
+				robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+				robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			}
+			waitFor(() -> tree.getRowCount() == before + 3 ? true : null);
+		} finally {
+			tick("啟用同類詞", false);
+		}
+	}
+
+	@Test
+	void ignoringInflectionsRecountsTheLabel() throws Exception {
+		importFiles(MainFrame.mCorpusFrame, 1, text("hop.txt", "hop hops hopped .\n"));
+		onFx(() -> MainFrame.mEngSameWordDiffTense.applyEditing("", "hop", "hops\nhopped"));
+		tick("忽略變形", true);
+		try {
+			String label = onEdt(() -> ((JLabel) find(tf, c -> c instanceof JLabel && ((JLabel) c).getText().startsWith("共有"))).getText());
+			assertTrue(label.startsWith("共有 " + shown().getRowCount() + " 種詞"), label);
+		} finally {
+			tick("忽略變形", false);
+		}
 	}
 }

@@ -80,6 +80,19 @@ class ViewerMetadataTest {
 	}
 
 	@Test
+	void neighbouringHitsAreEachCountedAndStepped() throws Exception {
+		File go = text("go.txt", "we go go go home\n");
+		importFiles(MainFrame.mCorpusFrame, 1, go);
+		Container viewer = tab("文檔檢視");
+		MainFrame.mFileViewer.setFile(MainFrame.mCorpusFrame.getCorpusFileList().get(row(go)).getSegFile(), go);
+		assertEquals("1/3", search(viewer, "go", "搜尋"));
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
+			assertEquals("2/3", search(viewer, "go", ">"));
+			assertEquals("3/3", search(viewer, "go", ">"));
+		});
+	}
+
+	@Test
 	void searchTakesItsTextLiterallyAndRedrawsASameCountSearch() throws Exception {
 		Container viewer = tab("文檔檢視");
 		MainFrame.mFileViewer.setFile(MainFrame.mCorpusFrame.getCorpusFileList().get(row(file)).getSegFile(), file);

@@ -279,7 +279,6 @@ public class KeywordView {
 	 */
 	class TableClick extends MouseAdapter
 	{
-		File lastClick = null;
 		@Override
 		public void mousePressed(MouseEvent me)
 		{
@@ -306,12 +305,8 @@ public class KeywordView {
 					return;
 				}
 				File tmp = new File(mFileList.get(i));
-				// Reloads the viewer only when a different file is clicked.
-				if(!tmp.equals(lastClick))
-				{
-					MainFrame.mFileViewer.setFile(tmp, MainFrame.mCorpusFrame.getSourceFile(tmp));
-					lastClick = tmp;
-				}
+				// Reloads the viewer on every click, since another tab may have shown another file.
+				MainFrame.mFileViewer.setFile(tmp, MainFrame.mCorpusFrame.getSourceFile(tmp));
 				// A category tag is appended as "[name]", so text from the first "[" on is cut
 				// before the word is handed to the viewer.
 				// The row is on the current page; the lists hold every page.

@@ -821,6 +821,7 @@ public class TermFrequencyList {
 
             TermFrequencyMap = rootMaker.ignoreEngMorph(TermFrequencyMap, morphMap, lemmaList);
             mTableModel.fireTableDataChanged();
+            createWordFreqInfoText();
         }
 
         /**
@@ -831,6 +832,7 @@ public class TermFrequencyList {
             addRemovedWordBackFromEngMorph();
             morphToRemove.forEach(key -> TermFrequencyMap.remove(key));
             mTableModel.fireTableDataChanged();
+            createWordFreqInfoText();
         }
 
         private void updateCategoryUnderEngMorph() {

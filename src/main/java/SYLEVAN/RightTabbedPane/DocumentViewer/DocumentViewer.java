@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.JCheckBox;
@@ -232,6 +233,14 @@ public class DocumentViewer {
 		return " " + s + " ";
 	}
 
+	/**
+	 * Matches the phrase, taken literally, after a space and before one that it leaves in place,
+	 * so two neighbouring hits share the space between them.
+	 */
+	private Pattern hitPattern(String s) {
+		return Pattern.compile(Pattern.quote(" " + s) + "(?= )");
+	}
+
 	private String setColorTag(String s, String foreground, String background) {
 		return "<font color=\"#" + foreground + "\" bgcolor=\"#" + background + "\">" + s + "</font>";
 	}
@@ -260,10 +269,7 @@ public class DocumentViewer {
 		}
 		nTotal = 0;
 		for (ArrayList<String> target : targets) {
-			// Splitting on the space-bounded phrase, taken literally and keeping a trailing empty
-			// piece, gives one more piece than there are split points, so each matched occurrence
-			// adds one.
-			nTotal += sOrginalContent.split(Pattern.quote(clipSpace(String.join(" ", target))), -1).length - 1;
+			nTotal += (int) hitPattern(String.join(" ", target)).matcher(sOrginalContent).results().count();
 		}
 		nNowCount = 0;
 		spFileViewer.getVerticalScrollBar().setValue(0);
@@ -347,8 +353,8 @@ public class DocumentViewer {
 			sContent = sOrginalContent;
 			for (ArrayList<String> target : targets) {
 				String targetStr = String.join(" ", target);
-				String sNormal = clipSpace(setColorTag(targetStr, sColorNormalFg, sColorNormalBg));
-				sContent = sContent.replace(clipSpace(targetStr), sNormal);
+				String sNormal = " " + setColorTag(targetStr, sColorNormalFg, sColorNormalBg);
+				sContent = hitPattern(targetStr).matcher(sContent).replaceAll(Matcher.quoteReplacement(sNormal));
 			}
 			int stop = -1, index = 0;
 			int[] targetIndexes = new int[targets.size()];

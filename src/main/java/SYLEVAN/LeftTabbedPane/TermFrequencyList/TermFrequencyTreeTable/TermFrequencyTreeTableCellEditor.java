@@ -41,7 +41,7 @@ public class TermFrequencyTreeTableCellEditor extends AbstractCellEditor impleme
 			if (column >= 0) {
 				int x = me.getX() - table.getCellRect(0, column, true).x;
 				tree.dispatchEvent(new MouseEvent(tree, me.getID(), me.getWhen(), me.getModifiersEx(),
-						x, me.getY(), me.getClickCount(), me.isPopupTrigger()));
+						x, me.getY(), me.getClickCount(), me.isPopupTrigger(), me.getButton()));
 			}
 		}
 		return false;
