@@ -184,8 +184,9 @@ public class SylevanMain extends Application {
                     System.err.println("[ERROR] Failed to relaunch.");
                     System.exit(1);
                 }
-                // The child is started, the lock is written, and then the parent exits.
-                Runtime.getRuntime().exec(command.toArray(new String[0]));
+                // The child is started on this process's console, the lock is written, and then the
+                // parent exits.
+                new ProcessBuilder(command).inheritIO().start();
                 Files.writeString(Paths.get(LOCK_FILE), "");
                 System.exit(0);
             }

@@ -55,4 +55,19 @@ class LaunchTest {
 		assertEquals(1, logs.length);
 		assertTrue(command.contains("--append-log=" + logs[0].replace(".log", "")));
 	}
+
+	@Test
+	void debugFlagShowsTheRelaunchedOutputOnTheConsole() throws Exception {
+		Path dir = Files.createTempDirectory("sylevan-debug");
+		Path jar = jar(dir), console = dir.resolve("console.txt");
+		Files.writeString(dir.resolve("debug.flag"), "");
+		Process parent = new ProcessBuilder(ProcessHandle.current().info().command().get(), "-jar", jar.toString())
+				.directory(dir.toFile()).redirectErrorStream(true).redirectOutput(console.toFile()).start();
+		assertEquals(0, parent.waitFor());
+		try {
+			AppHarness.waitFor(() -> Files.readString(console).split("Verbose logging is activated", -1).length > 2 ? true : null);
+		} finally {
+			ProcessHandle.allProcesses().filter(p -> p.info().commandLine().orElse("").contains(jar.toString())).forEach(ProcessHandle::destroyForcibly);
+		}
+	}
 }
