@@ -50,6 +50,7 @@ public class WordSegmentor
 			{
 				mHashDictionary = new HashDictionary(5);
 			}
+			// This runs on every method-1 call. Re-adding the same words changes nothing.
 			if (new File(sUserDictPath).exists())
 			{
 				System.out.println("Add " + sUserDictPath);

@@ -89,6 +89,8 @@ class CorpusTest {
 			});
 			waitFor(() -> d.isVisible() ? null : true);
 			waitFor(() -> seg(MainFrame.mCorpusFrame, (File) run[1]) != null ? true : null);
+			if (run[0].equals("長詞優先"))
+				answer("Message", JOptionPane.OK_OPTION);
 		}
 		assertTrue(seg(MainFrame.mCorpusFrame, zh).contains("我們 在 台北市 讀書 。"));
 		assertTrue(seg(MainFrame.mCorpusFrame, bigram).contains("我們 在 高雄 讀書 。"), seg(MainFrame.mCorpusFrame, bigram));
@@ -120,6 +122,7 @@ class CorpusTest {
 			return null;
 		});
 		waitFor(() -> seg(MainFrame.mReferenceCorpusFrame, kept) != null ? true : null);
+		answer("Message", JOptionPane.OK_OPTION);
 		assertEquals(null, seg(MainFrame.mReferenceCorpusFrame, dropped));
 	}
 
@@ -187,8 +190,7 @@ class CorpusTest {
 		File out = new File(text("x", "").getParentFile(), "list.txt");
 		SwingUtilities.invokeLater(() -> button(panel, "匯出檔案列表").doClick());
 		choose(out);
-		waitFor(() -> out.exists() ? true : null);
-		assertTrue(Librarys.getFileToString(out).startsWith("#\t標題\t詞\t段落\t"));
+		waitFor(() -> out.exists() && Librarys.getFileToString(out).startsWith("#\t標題\t詞\t段落\t") ? true : null);
 		assertTrue(Librarys.getFileToString(out).matches("(?s).*b.txt\\t4\\t1\\t.*" + b.getName() + "\r?\n.*"));
 		onEdt(() -> {
 			JTable t = (JTable) find(panel, c -> c instanceof JTable);
