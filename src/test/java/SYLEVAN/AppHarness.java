@@ -1,5 +1,8 @@
 package SYLEVAN;
 
+import SYLEVAN.RightTabbedPane.Category.Category.Category;
+import SYLEVAN.RightTabbedPane.Category.Category.CategoryWord;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
@@ -162,6 +165,17 @@ public final class AppHarness {
 		Thread t = new Thread(task);
 		t.start();
 		t.join(120000);
+	}
+
+	/** Sets a category of these words through the category list, as the program's tabs do. */
+	public static void setCategory(String name, String... words) throws Exception {
+		Category c = new Category(name, "test");
+		for (String w : words)
+			c.addWords(new CategoryWord(w, "test"));
+		onEdt(() -> {
+			MainFrame.mCategoryList.setCategory(c);
+			return null;
+		});
 	}
 
 	/** Writes a UTF-8 text file in a fresh temporary folder. */

@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import SYLEVAN.Librarys;
 import SYLEVAN.MainFrame;
-import SYLEVAN.RightTabbedPane.Category.Category.Category;
-import SYLEVAN.RightTabbedPane.Category.Category.CategoryWord;
 
 import java.awt.Container;
 import java.awt.Point;
@@ -58,20 +56,9 @@ class KeynessTrendTest {
 		});
 	}
 
-	/** Sets a category whose words are in neither corpus. */
-	static void birds() throws Exception {
-		Category c = new Category("鳥類", "test");
-		c.addWords(new CategoryWord("麻雀", "test"));
-		c.addWords(new CategoryWord("老鷹", "test"));
-		onEdt(() -> {
-			MainFrame.mCategoryList.setCategory(c);
-			return null;
-		});
-	}
-
 	@Test
 	void chiSquarePaintsACategoryFoundInNeitherCorpus() throws Exception {
-		birds();
+		setCategory("鳥類", "麻雀", "老鷹");
 		check(keyness, "啟用同類詞", true);
 		select(keyness, "Chi-square");
 		try {
@@ -84,12 +71,7 @@ class KeynessTrendTest {
 
 	@Test
 	void categoryRowsFollowACorpusChangeMadeWhileTheyWereOff() throws Exception {
-		Category c = new Category("海鳥", "test");
-		c.addWords(new CategoryWord("鷗", "test"));
-		onEdt(() -> {
-			MainFrame.mCategoryList.setCategory(c);
-			return null;
-		});
+		setCategory("海鳥", "鷗");
 		check(keyness, "啟用同類詞", true);
 		check(keyness, "啟用同類詞", false);
 		importFiles(MainFrame.mReferenceCorpusFrame, 1, text("gulls.txt", "鷗 鷗 。\n"));
@@ -113,12 +95,7 @@ class KeynessTrendTest {
 	@Test
 	void stopWordsCategoriesAndCorpusReloads() throws Exception {
 		typeAndPress(tab("停用詞"), "新增", "鯊");
-		Category c = new Category("海獸", "test");
-		c.addWords(new CategoryWord("鯨", "test"));
-		onEdt(() -> {
-			MainFrame.mCategoryList.setCategory(c);
-			return null;
-		});
+		setCategory("海獸", "鯨");
 		check(keyness, "啟用同類詞", true);
 		assertTrue(shows("海獸") && shows("鯊"));
 		check(keyness, "啟用同類詞", false);
@@ -194,7 +171,7 @@ class KeynessTrendTest {
 
 	@Test
 	void wordTrendDrawsAPlainWordBesideACategoryWhenIgnoringInflections() throws Exception {
-		birds();
+		setCategory("鳥類", "麻雀", "老鷹");
 		Container trend = tab("詞語趨勢");
 		check(trend, "啟用同類詞", true);
 		check(trend, "忽略變形", true);

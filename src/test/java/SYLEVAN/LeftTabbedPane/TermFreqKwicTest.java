@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import SYLEVAN.MainFrame;
 import SYLEVAN.LeftTabbedPane.Corpus.CorpusFile;
-import SYLEVAN.RightTabbedPane.Category.Category.Category;
-import SYLEVAN.RightTabbedPane.Category.Category.CategoryWord;
 
 import java.awt.Container;
 import java.awt.Point;
@@ -109,13 +107,7 @@ class TermFreqKwicTest {
 		tick("啟用停用詞", false);
 		assertEquals(1, freq("yak"));
 
-		Category animals = new Category("牲畜", "test");
-		animals.addWords(new CategoryWord("zebra", "test"));
-		animals.addWords(new CategoryWord("gnu", "test"));
-		onEdt(() -> {
-			MainFrame.mCategoryList.setCategory(animals);
-			return null;
-		});
+		setCategory("牲畜", "zebra", "gnu");
 		tick("啟用同類詞", true);
 		assertEquals(4, freq("牲畜"));
 		tick("啟用同類詞", false);
@@ -166,12 +158,7 @@ class TermFreqKwicTest {
 	void categoryTreeCopesWithALemmaThatNeverOccursAndAnUnsortableHeader() throws Exception {
 		importFiles(MainFrame.mCorpusFrame, 1, text("study.txt", "they studied hard .\n"));
 		onFx(() -> MainFrame.mEngSameWordDiffTense.applyEditing("", "study", "studied\nstudies"));
-		Category learn = new Category("學習", "test");
-		learn.addWords(new CategoryWord("studied", "test"));
-		onEdt(() -> {
-			MainFrame.mCategoryList.setCategory(learn);
-			return null;
-		});
+		setCategory("學習", "studied");
 		tick("忽略變形", true);
 		tick("啟用同類詞", true);
 		assertEquals(1, freq("學習"));
@@ -214,13 +201,7 @@ class TermFreqKwicTest {
 	@Test
 	void aDoubleClickOnACategoryRowExpandsIt() throws Exception {
 		importFiles(MainFrame.mCorpusFrame, 1, text("pets.txt", "ferret hamster gerbil ferret .\n"));
-		Category pets = new Category("寵物", "test");
-		for (String w : new String[] { "ferret", "hamster", "gerbil" })
-			pets.addWords(new CategoryWord(w, "test"));
-		onEdt(() -> {
-			MainFrame.mCategoryList.setCategory(pets);
-			return null;
-		});
+		setCategory("寵物", "ferret", "hamster", "gerbil");
 		tick("啟用同類詞", true);
 		try {
 			tab("詞頻列表");

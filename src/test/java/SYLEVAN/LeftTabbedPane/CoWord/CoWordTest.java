@@ -10,8 +10,6 @@ import SYLEVAN.CoOccurrenceScoreCalculator;
 import SYLEVAN.Librarys;
 import SYLEVAN.LoadingFrame;
 import SYLEVAN.MainFrame;
-import SYLEVAN.RightTabbedPane.Category.Category.Category;
-import SYLEVAN.RightTabbedPane.Category.Category.CategoryWord;
 
 import java.awt.Container;
 import java.io.File;
@@ -45,6 +43,14 @@ class CoWordTest {
 	static void waitIdle() throws Exception {
 		Thread.sleep(300);
 		waitFor(() -> window(w -> w instanceof LoadingFrame) == null ? true : null);
+	}
+
+	/** Runs 共現頻率 for 甲 by word and waits until it has counted. */
+	static void countCoWordsOfJia() throws Exception {
+		select(freq, "詞_單位");
+		fill(freq, "甲", "2", "", "");
+		press(freq, "執行");
+		waitFor(() -> cells(freq).contains("乙 甲") ? true : null);
 	}
 
 	/** Runs 共現分析 and waits until its table holds the expected text. */
@@ -86,10 +92,7 @@ class CoWordTest {
 
 	@Test
 	void coWordFrequencyCountsCachesAndExports() throws Exception {
-		select(freq, "詞_單位");
-		fill(freq, "甲", "2", "", "");
-		press(freq, "執行");
-		waitFor(() -> cells(freq).contains("乙 甲") ? true : null);
+		countCoWordsOfJia();
 		assertTrue(coWordFile() != null);
 		File out = new File(text("x", "").getParentFile(), "coword.csv");
 		SwingUtilities.invokeLater(() -> button(freq, "匯出").doClick());
@@ -107,12 +110,7 @@ class CoWordTest {
 
 	@Test
 	void exportAfterARefusedQueryCanBeCancelled() throws Exception {
-		Category c = new Category("乙類", "test");
-		c.addWords(new CategoryWord("乙", "test"));
-		onEdt(() -> {
-			MainFrame.mCategoryList.setCategory(c);
-			return null;
-		});
+		setCategory("乙類", "乙");
 		select(freq, "同類詞合併為標籤");
 		fill(freq, "乙", "2", "", "");
 		press(freq, "執行");
@@ -153,12 +151,7 @@ class CoWordTest {
 
 	@Test
 	void wordUnitWithMergedCategoriesOrIgnoredInflections() throws Exception {
-		Category c = new Category("丙類", "test");
-		c.addWords(new CategoryWord("丙", "test"));
-		onEdt(() -> {
-			MainFrame.mCategoryList.setCategory(c);
-			return null;
-		});
+		setCategory("丙類", "丙");
 		select(analysis, "詞_單位");
 		select(analysis, "同類詞合併為標籤");
 		analyse("甲", "丙類");
@@ -205,10 +198,7 @@ class CoWordTest {
 
 	@Test
 	void aSmallerPageSizeEnablesTheNextPageAtOnce() throws Exception {
-		select(freq, "詞_單位");
-		fill(freq, "甲", "2", "", "");
-		press(freq, "執行");
-		waitFor(() -> cells(freq).contains("乙 甲") ? true : null);
+		countCoWordsOfJia();
 		waitIdle();
 		int all = rows(freq);
 		SwingUtilities.invokeLater(() -> button(freq, "設定每頁數量").doClick());
@@ -226,10 +216,7 @@ class CoWordTest {
 
 	@Test
 	void importingSegmentedFilesDropsTheCoWordCaches() throws Exception {
-		select(freq, "詞_單位");
-		fill(freq, "甲", "2", "", "");
-		press(freq, "執行");
-		waitFor(() -> cells(freq).contains("乙 甲") ? true : null);
+		countCoWordsOfJia();
 		waitIdle();
 		importFiles(MainFrame.mCorpusFrame, 1, text("cw-new.txt", "甲 庚 。\n"));
 		press(freq, "執行");
