@@ -1263,6 +1263,8 @@ public class EngSameWordDiffTense {
 
         listMaker = new EngSWDTListMaker();
         tenseFilter = new EngTenseFilter();
+
+        lastModify.setTime(System.currentTimeMillis());
     }
 
     /**

@@ -2,6 +2,7 @@ package SYLEVAN.RightTabbedPane.Category;
 
 import static SYLEVAN.AppHarness.*;
 import static SYLEVAN.LeftTabbedPane.CoOccurrenceToolsTest.cells;
+import static SYLEVAN.LeftTabbedPane.CoOccurrenceToolsTest.check;
 import static SYLEVAN.LeftTabbedPane.CoOccurrenceToolsTest.press;
 import static SYLEVAN.LeftTabbedPane.CoOccurrenceToolsTest.table;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -272,5 +273,25 @@ class WordListsTest {
 		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().isEmpty() ? true : null);
 		MainFrame.mEngSameWordDiffTense.onLoad(true);
 		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().containsKey("walk") ? true : null);
+	}
+
+	@Test
+	void resettingTheWorkspaceDropsTheInflectionGroupsInUse() throws Exception {
+		File walk = text("walks.txt", "he walks . we walked . they walk .\n");
+		importFiles(MainFrame.mCorpusFrame, 1, walk);
+		press(tab("英文變形"), "尋找變形組合");
+		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().containsKey("walk") ? true : null);
+		menu("重設工作區");
+		answer("重設工作區", JOptionPane.YES_OPTION);
+		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().isEmpty() ? true : null);
+		onEdt(() -> null);
+		importFiles(MainFrame.mCorpusFrame, 1, walk);
+		Container tf = tab("詞頻列表");
+		check(tf, "忽略變形", true);
+		try {
+			assertTrue(MainFrame.mTermFreqList.isWordExist("walked"));
+		} finally {
+			check(tf, "忽略變形", false);
+		}
 	}
 }
