@@ -222,14 +222,16 @@ public class Librarys {
         for (int i = 0; i < temp.length;) {
             ArrayList<String> query = new ArrayList<>();
             if(temp[i].startsWith("\"")) {
+                // A quoted single word such as "a" is a phrase of its own.
+                boolean closed = temp[i].length() > 1 && temp[i].endsWith("\"");
                 temp[i] = temp[i].replaceAll("\"", "");
                 query.add(temp[i]);
                 i++;
-                while(i < temp.length && !temp[i].endsWith("\"")) {
+                while(!closed && i < temp.length && !temp[i].endsWith("\"")) {
                     query.add(temp[i]);
                     i++;
                 }
-                if(i < temp.length) {
+                if(!closed && i < temp.length) {
                     temp[i] = temp[i].replaceAll("\"", "");
                     query.add(temp[i]);
                     i++;
@@ -411,8 +413,10 @@ public class Librarys {
             }
 
             String sExport = "";
+            // A quote inside a CSV cell is doubled; the tab format has no quote, and replacing ""
+            // with "" leaves the text as it is.
             for (String s: exportContent)
-                sExport += sSurrond + s.replaceAll("\t", sSurrond + sSplite + sSurrond) + sSurrond + "\r\n";
+                sExport += sSurrond + s.replace(sSurrond, sSurrond + sSurrond).replaceAll("\t", sSurrond + sSplite + sSurrond) + sSurrond + "\r\n";
 
             writeFile(fExport, sExport);
         }

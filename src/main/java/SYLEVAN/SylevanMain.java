@@ -184,10 +184,10 @@ public class SylevanMain extends Application {
                     System.err.println("[ERROR] Failed to relaunch.");
                     System.exit(1);
                 }
-                // The child is started on this process's console, the lock is written, and then the
-                // parent exits.
-                new ProcessBuilder(command).inheritIO().start();
+                // The lock is written before the child is started on this process's console, so the
+                // child cannot look for it or clear it too early, and then the parent exits.
                 Files.writeString(Paths.get(LOCK_FILE), "");
+                new ProcessBuilder(command).inheritIO().start();
                 System.exit(0);
             }
         }

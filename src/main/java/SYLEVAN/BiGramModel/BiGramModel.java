@@ -122,15 +122,14 @@ public class BiGramModel {
 
                     if (index < strings.size()) {
                         String sentence = strings.get(index).trim();
-                        boolean replaced = false;
                         for (String tok : lineEndTok) {
                             if (sentence.contains(tok)) {
-                                replaced = true;
                                 sentence = sentence.replace(tok, tok + "\n");
                             }
                         }
-                        // A line with no ending mark still ends with a newline.
-                        if (!replaced)
+                        // A line that does not end with a mark, such as "a 。 b", still ends with
+                        // a newline, so the next line does not run on.
+                        if (!sentence.endsWith("\n"))
                             sentence += "\n";
 
                         output.add(sentence);
@@ -423,7 +422,6 @@ public class BiGramModel {
             indexes[i] = -1;
         int curPoint = 0;
         int[] position = new int[lenList.size()];
-        double topProb = - Double.MAX_VALUE;
         HashMap<IDPair, SegNode> segNodeMap = new HashMap<>();
         while (curPoint >= 0) {
             indexes[position[curPoint]]++;
@@ -455,7 +453,7 @@ public class BiGramModel {
                             endStr = processStr.substring(processStr.length() - obj.len);
                     }
                     IDPair pair = new IDPair(this.dictionary.getIndex(startStr),this.dictionary.getIndex(endStr));
-                    if (segNodeMap.get(pair) == null || (segNodeMap.get(pair) != null && (segNodeMap.get(pair).segLength > curLen || (segNodeMap.get(pair).segLength == curLen && curProb > topProb)))) {
+                    if (segNodeMap.get(pair) == null || (segNodeMap.get(pair) != null && (segNodeMap.get(pair).segLength > curLen || (segNodeMap.get(pair).segLength == curLen && curProb > segNodeMap.get(pair).segScore)))) {
                         int pointing = 0;
                         final StringBuilder stringBuilder = new StringBuilder();
                         while (pointing < processStr.length()) {
@@ -470,7 +468,6 @@ public class BiGramModel {
                             }
                         }
                         segNodeMap.put(pair, new SegNode(pair, stringBuilder.toString(), curProb, curLen));
-                        topProb = curProb;
                     }
                 }
             }

@@ -78,8 +78,8 @@ public class Dictionary {
             e.printStackTrace();
         }
         
-        // User dictionary words are appended after the file's ids, so each gets a new index node
-        // to keep ids and list positions aligned.
+        // New user dictionary words are appended after the file's ids, so each gets a new index
+        // node to keep ids and list positions aligned.
         if( ! MainFrame.mDiciotionaryEditor.isEmpty() ){
             
             // 사용자 단어는 기존 단어들 뒤의 번호를 받음
@@ -89,6 +89,8 @@ public class Dictionary {
                 .replaceAll("\r", "")
                 .split("\n")
             ){
+                // A word the file already numbers keeps its id and its bigram entries.
+                if (wordMap.containsKey(x)) continue;
                 wordMap.put(x, ++tmpId);
                 indexArr.add(new BiGramIndexNode());
             }

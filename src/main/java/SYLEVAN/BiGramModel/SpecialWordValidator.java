@@ -207,13 +207,15 @@ public class SpecialWordValidator {
     public int matchForeignStr(String word) {
         int len = 0;
         for (char ch : word.toCharArray()) {
+            boolean inRange = false;
             for (ForeignWordRange range : ForeignWordSet) {
                 if (range.isInRange(Character.toString(ch))) {
-                    len++;
-                } else {
-                    return len;
+                    inRange = true;
                 }
             }
+            if (!inRange)
+                return len;
+            len++;
         }
         return len;
     }
@@ -273,13 +275,13 @@ public class SpecialWordValidator {
     }
 
     /**
-     * Succeeds only when the rest of word after the integer is exactly one Room character. "12樓"
-     * gives 3, while "12樓5" gives 0.
+     * An integer followed by one Room character: "12樓" gives 3, and "12號3樓" gives 3 here and 2 on
+     * the next pass.
      */
     private int matchPos(String word) {
         int len;
         if ((len = matchIntStr(word)) == 0 || word.length() == len) return 0;
-        if (!Room.contains(word.substring(len))) return 0;
+        if (!Room.contains(word.substring(len, len + 1))) return 0;
         return len + 1;
     }
 
@@ -300,12 +302,14 @@ public class SpecialWordValidator {
         String workStr = word.substring(len);
         if ((tmpLen = Math.max(matchIntStr(workStr), matchRealNumberStr(workStr))) == 0) return 0;
         len += tmpLen;
+        // matchIntStr counts a trailing 多 or 餘 in the number; it is tested here instead.
+        if (More.contains(word.substring(len - 1, len))) len--;
         if (word.length() <= len + 1 || !More.contains(word.substring(len, len + 1))) return 0;
         len++;
         if (word.length() <= len + 1) return 0;
         tmpLen = 0;
         for (String type : CurrencySet) {
-            if (word.startsWith(type)) tmpLen = Math.max(type.length(), len);
+            if (word.startsWith(type, len)) tmpLen = Math.max(type.length(), tmpLen);
         }
         if (tmpLen == 0) return 0;
         return len + tmpLen;
@@ -320,12 +324,14 @@ public class SpecialWordValidator {
         String workStr = word.substring(len);
         if ((tmpLen = Math.max(matchIntStr(workStr), matchRealNumberStr(workStr))) == 0) return 0;
         len += tmpLen;
+        // matchIntStr counts a trailing 多 or 餘 in the number; it is tested here instead.
+        if (More.contains(word.substring(len - 1, len))) len--;
         if (word.length() <= len + 1 || !More.contains(word.substring(len, len + 1))) return 0;
         len++;
         if (word.length() <= len + 1) return 0;
         tmpLen = 0;
         for (String type : CurrencySet) {
-            if (word.startsWith(type)) tmpLen = Math.max(type.length(), len);
+            if (word.startsWith(type, len)) tmpLen = Math.max(type.length(), tmpLen);
         }
         return len + tmpLen;
     }
@@ -439,7 +445,7 @@ public class SpecialWordValidator {
             int len = matchIntStr(word);
             if (len == 0) return 0;
             if (!Month.contains(word.substring(len, len + 1))) return 0;
-            if (!MonthSuffix.contains(word.substring(len + 1, len + 2))) return len + 1;
+            if (len + 2 > word.length() || !MonthSuffix.contains(word.substring(len + 1, len + 2))) return len + 1;
             return len + 2;
         }
     }
@@ -607,6 +613,10 @@ public class SpecialWordValidator {
                     return i;
             }
         }
+        // The word ended inside the time: after a unit the whole word is taken, and a trailing
+        // number without its unit is handed back.
+        if (state == 3 || state == 5 || state == 7) return word.length();
+        if (state == 4 || state == 6) return word.length() - len;
         return len == word.length() ? len : 0;
     }
 

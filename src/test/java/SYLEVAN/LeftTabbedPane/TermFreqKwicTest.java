@@ -128,9 +128,21 @@ class TermFreqKwicTest {
 		assertEquals("2/2", doubleClickHit(1));
 		assertEquals("搜尋到1筆結果", kwicSearch(",", 0));
 		assertEquals("搜尋到1筆結果", kwicSearch("1,000", 0));
+		assertEquals("搜尋到3筆結果", kwicSearch("\"kiwi\" c", 2));
 
 		importFiles(MainFrame.mCorpusFrame, 1, text("more.txt", "kiwi .\n"));
 		assertEquals(0, t.getRowCount());
+	}
+
+	@Test
+	void csvExportDoublesTheQuotesInACell() throws Exception {
+		importFiles(MainFrame.mCorpusFrame, 1, text("quote.txt", "she said \"wow\" .\n"));
+		assertEquals("搜尋到1筆結果", kwicSearch("said", 0));
+		File out = new File(text("x", "").getParentFile(), "kwic.csv");
+		javax.swing.SwingUtilities.invokeLater(() -> button(kwic, "匯出").doClick());
+		choose(out);
+		waitFor(() -> out.exists() && SYLEVAN.Librarys.getFileToString(out).contains("said") ? true : null);
+		assertTrue(SYLEVAN.Librarys.getFileToString(out).contains("\"said\",\" \"\"wow\"\" .\""), SYLEVAN.Librarys.getFileToString(out));
 	}
 
 	@Test

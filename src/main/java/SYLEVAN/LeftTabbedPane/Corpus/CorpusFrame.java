@@ -482,9 +482,9 @@ public class CorpusFrame implements SylevanFrame {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                // An IOException ends the import here, before segmentation, the duplicate notice
-                // and refreshAll.
-                return;
+                // A file that cannot be copied or read is dropped from the list, and the others
+                // are still imported.
+                mCourpusFileList.remove(i--);
             }
         }
         // A segmentation run drops the co-word caches; an import of segmented files drops them

@@ -103,7 +103,7 @@ public class EngPunctSeg {
     private String doFormating(String stream) {
         // The double spaces are replaced first. The later ", " , ": " and "; " replacements add
         // double spaces that therefore stay spaces instead of becoming line breaks.
-        return stream.replace("  ", "\r\n\r\n").replace(" . ", " . \r\n").replace(" ? ", " ? \r\n").replace(" ! ", " ! \r\n").replace(" ? ", " ? \r\n").replace(" , ", " ,  ").replace(" : ", " :  ").replace(" ; ", " ;  ");
+        return stream.replace("  ", "\r\n\r\n").replace(" . ", " . \r\n").replace(" ? ", " ? \r\n").replace(" ! ", " ! \r\n").replace(" , ", " ,  ").replace(" : ", " :  ").replace(" ; ", " ;  ");
     }
 
     private static String replaceLast(String string, String toReplace, String replacement) {
@@ -125,8 +125,8 @@ public class EngPunctSeg {
     }
 
     private static String getFileToString(File file) {
-        // Returns null when reading fails, and strips any byte order mark.
-        String sFile = null;
+        // Returns an empty text when reading fails, and strips any byte order mark.
+        String sFile = "";
 
         try {
             FileInputStream fin = new FileInputStream(file.getPath());

@@ -151,6 +151,7 @@ public class FileImportManager {
                                     @Override
                                     public void run() {
                                         loading.setVisible(false);
+                                        mFrame.setEnabled(true);
                                         // The WordSegmentation error report is shown only for
                                         // method index 2.
                                         if(mWsegMethod.getSelectedIndex() == 2){

@@ -277,6 +277,25 @@ class CorpusTest {
 	}
 
 	@Test
+	void bigramSegmentationKeepsSpecialWordsWholeAndEndsEveryLine() throws Exception {
+		File f = text("special.txt", "我們讀書。今天\n他三點\n他五月\n三百多元。美元三百多元。\n台北市12號3樓。他讀abc。\n");
+		importFiles(MainFrame.mReferenceCorpusFrame, 4, f);
+		String seg = seg(MainFrame.mReferenceCorpusFrame, f);
+		for (String word : new String[] { " 今天\n", " 三點\n", " 五月\n", "三百多元 ", "美元三百多元 ", "台北市12號3樓 ", " abc " })
+			assertTrue(seg.contains(word), word + " in " + seg);
+	}
+
+	@Test
+	void englishSegmentationEndsAQuestionOnceAndWritesNoTextForAMissingFile() throws Exception {
+		File f = text("question.txt", "Why? Yes.");
+		importFiles(MainFrame.mReferenceCorpusFrame, 3, f);
+		assertTrue(seg(MainFrame.mReferenceCorpusFrame, f).startsWith("Why ? \r\nYes ."), seg(MainFrame.mReferenceCorpusFrame, f));
+		File missing = new File(f.getParentFile(), "missing-en.txt");
+		onWorker(() -> MainFrame.mReferenceCorpusFrame.mWordSegmentation.doSeg(new ArrayList<>(List.of(missing.getPath())), WordSegmentation.TypeEngPunct));
+		assertEquals("", Librarys.getFileToString(MainFrame.mWorkspaceManager.getSegPath(MainFrame.mReferenceCorpusFrame.mCorpusType) + missing.getName()).trim());
+	}
+
+	@Test
 	void correctionsApplyAtAParagraphStart() throws Exception {
 		typeAndPress(tab("更正斷詞列表"), "新增", "中文 文章", "中文文章");
 		File f = text("para.txt", "老師讀書。\n\n中文文章很好。");
