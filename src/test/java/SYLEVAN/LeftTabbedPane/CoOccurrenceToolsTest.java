@@ -101,6 +101,12 @@ public class CoOccurrenceToolsTest {
 		fill(col, "愛", "1", "1");
 		press(col, "執行");
 		waitFor(() -> cells(col).contains("\t1\t我 愛 你 \t") ? true : null);
+		fill(col, "", " 3", "");
+		press(col, "執行");
+		waitFor(() -> cells(col).contains("\t1\t愛 你 。 \t") ? true : null);
+		fill(col, "", "x", "");
+		press(col, "執行");
+		answer("錯誤", javax.swing.JOptionPane.OK_OPTION);
 	}
 
 	@Test
@@ -147,6 +153,21 @@ public class CoOccurrenceToolsTest {
 			fill(co, "1", "0");
 			press(co, "開始尋找");
 			assertEquals(0, table(co).getRowCount());
+		} finally {
+			MainFrame.mCorpusFrame.WordFreqFile = wf;
+		}
+	}
+
+	@Test
+	void aWordFrequencyFileWithoutTheSectionColumnHidesTheLoadingFrame() throws Exception {
+		Container co = tab("共現組合");
+		String wf = MainFrame.mCorpusFrame.WordFreqFile;
+		MainFrame.mCorpusFrame.WordFreqFile = text("short.txt", "N\t3\n我\t1\n").getPath();
+		try {
+			fill(co, "0", "-100");
+			press(co, "開始尋找");
+			Thread.sleep(300);
+			waitFor(() -> window(w -> w instanceof SYLEVAN.LoadingFrame) == null ? true : null);
 		} finally {
 			MainFrame.mCorpusFrame.WordFreqFile = wf;
 		}

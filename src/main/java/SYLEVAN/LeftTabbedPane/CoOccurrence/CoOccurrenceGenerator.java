@@ -34,7 +34,10 @@ class CoOccurrenceGenerator {
     private long current1;
     private long current2;
 
-    private boolean isRunning = false;
+    /**
+     * Read by the monitor thread while the worker sets it.
+     */
+    private volatile boolean isRunning = false;
 
     private final StatusObj status;
 
@@ -70,8 +73,9 @@ class CoOccurrenceGenerator {
             return;
         }
         // The work runs on its own thread, and a second thread reports progress from the counters.
-        // This leaves the calling thread free after the loading frame is shown.
-        new Thread(() -> {
+        // This leaves the calling thread free after the loading frame is shown. A worker that
+        // fails still stops the monitor and hides the loading frame.
+        Thread worker = new Thread(() -> {
             isRunning = true;
             new Thread(this::monitor).start();
             // autoClear always resets the index, matrix and scores. It returns true when inputs
@@ -252,7 +256,15 @@ class CoOccurrenceGenerator {
             //Finished
             isRunning = false;
             loadingFrame.setVisible(false);
-        }).start();
+        });
+        worker.setUncaughtExceptionHandler((t, e) -> {
+            e.printStackTrace();
+            // The counts may be incomplete, so the next run counts again.
+            status.lastCorpusTimestamp = 0;
+            isRunning = false;
+            loadingFrame.setVisible(false);
+        });
+        worker.start();
     }
 
     private void setCurrentStatus(long lastModified, int tfThreshold, int sectionCode, boolean categorySelected) {

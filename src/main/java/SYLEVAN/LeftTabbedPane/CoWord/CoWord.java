@@ -574,10 +574,12 @@ public class CoWord {
     }
 
     /**
-     * Returns 0 for an empty page, which gives a one-digit frequency column.
+     * Returns 0 for an empty or missing page, which gives a one-digit frequency column.
      */
     private int getMapMaxValue() {
         int max = 0, val;
+        // The page is missing when the last run failed after dropping it.
+        if (mNGCounts == null) return max;
         for (Integer integer : mNGCounts) {
             val = integer;
             max = Integer.max(max, val);
@@ -636,7 +638,9 @@ public class CoWord {
                     mCoWordTable.setRowSorter(mSorter);
 
 
-                } catch (IOException ex) {
+                } catch (IOException | NumberFormatException ex) {
+                    // A failed run, or a span or window that is not a number, still ends with the
+                    // loading window hidden.
                     ex.printStackTrace();
                 }
 
@@ -1015,6 +1019,15 @@ public class CoWord {
                             break;
                         }
                     }
+                    // As with several query words, the other words must not be stop words.
+                    if (mStopWordBox.isSelected()) {
+                        for (String word : temp) {
+                            if (!word.equals(query) && MainFrame.mStopWords.isExist(word)) {
+                                flag = false;
+                                break;
+                            }
+                        }
+                    }
                     if (cCategoryMode.getSelectedIndex() == 3) {
                         for (String word : temp) {
                             if (!categoryWords.contains(word)) {
@@ -1180,16 +1193,16 @@ public class CoWord {
 
         // move the matched query words to the front
         StringBuilder stringBuilder = new StringBuilder();
-        String token = coWordStr;
+        String token = " " + coWordStr + " ";
         for (String tok : coWordStr.split(" ")) {
             for (String word : matchWords) {
                 if (tok.contains(word)) {
                     String toValid = tok.replace(word, "");
                     if (toValid.startsWith("[") && toValid.endsWith("]") || tok.equals(word)) {
                         stringBuilder.append(tok).append(" ");
-                        // replace() removes every occurrence of the token from the remainder, so a
-                        // word repeated in the n-gram appears only once in the front part.
-                        token = token.replace(tok, "");
+                        // Only whole tokens are removed from the remainder, so a longer word that
+                        // contains the query word stays as it is.
+                        token = token.replace(" " + tok + " ", " ");
                     }
                 }
             }

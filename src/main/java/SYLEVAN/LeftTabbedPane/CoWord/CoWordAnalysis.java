@@ -42,6 +42,7 @@ import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.RowSorter;
 import javax.swing.SortOrder;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 import javax.swing.table.TableRowSorter;
@@ -247,8 +248,8 @@ public class CoWordAnalysis {
             if (Librarys.getExtension(file).equals("")) file = new File(file.getPath() + mFileChooser.getFileFilter().getDescription().replace("*", ""));
             if (file.exists()) {
                 int isRewrite = JOptionPane.showConfirmDialog(null, "該檔案已存在，是否覆寫？", "SYLEVAN", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE); // options
-                // 應該是YES、NO。
-                if (isRewrite == JOptionPane.NO_OPTION) return;
+                // 應該是YES、NO。 Closing the box keeps the file too.
+                if (isRewrite != JOptionPane.YES_OPTION) return;
             }
 
             try {
@@ -379,10 +380,11 @@ public class CoWordAnalysis {
                 String[] sectionName = {"Article", "Paragraph", "Sentence", "Punctuation"};
                 try {
                     final int wsize = 0; // 前後wsize個詞
-                    keys.clear(); // 將key、mWords、mUniWords、mkeyness清空
+                    // 將mWords、mUniWords清空。The table reads keys and mKeyness, so the scores are
+                    // gathered here and handed over on the event thread below.
+                    Map<String, Double[]> keyness = new TreeMap<>();
                     mWords.clear();
                     mUniWords.clear();
-                    mKeyness.clear();
                     // Makes sure the n-gram files for the current unit, section and options exist
                     // before they are opened.
                     MainFrame.mCoWord.checkAndCreateNgramFile(cUnitTypeSelect.getSelectedIndex(), cAnalysisSelect.getSelectedIndex(), 2, wsize, cCategoryMode.getSelectedIndex() == 1, mEngMorphBox.isSelected());
@@ -520,23 +522,27 @@ public class CoWordAnalysis {
                                 String categoryName = MainFrame.mCategoryList.getCategoryNameByWord(word2);
                                 if (categoryName != null) finalName = word2 + "[" + categoryName + "]";
                             }
-                            mKeyness.put(finalName, analysisResult);
+                            keyness.put(finalName, analysisResult);
                         }
                     }
                     nGramFile.close();
                     nGramLocFile.close();
 
                     // 執行完以上步驟，已做好九種運算。
-                    keys = new ArrayList<>(mKeyness.keySet());
-                    ((AbstractTableModel) mCoWordAnalysisTable.getModel()).fireTableDataChanged();
-                    mSorter = new TableRowSorter<>(mCoWordAnalysisTable.getModel()); // 重新排序
-                    mCoWordAnalysisTable.setRowSorter(mSorter); // 設table可排序
-                    // Results open sorted by z_score, highest first.
-                    mSorter.setSortKeys(new ArrayList<>(Collections.singletonList(new RowSorter.SortKey(2, SortOrder.DESCENDING))));
-                    // When a substitution changed the word, the field shows the word searched with
-                    // the original in a tag that restoreTag and isChangedTag can recognise.
-                    if (!searchWord.equals(mSearchTarget.getText().split(" ")[0]) && (cCategoryMode.getSelectedIndex() == 1 || mEngMorphBox.isSelected())) mSearchTarget.setText(searchWord + " [原搜尋詞：" + mSearchTarget.getText().split(" ")[0] + "]");
-                    else if (!searchWord.equals(mSearchTarget.getText().split(" ")[0])) mSearchTarget.setText(searchWord);
+                    SwingUtilities.invokeLater(() -> {
+                        mKeyness.clear();
+                        mKeyness.putAll(keyness);
+                        keys = new ArrayList<>(mKeyness.keySet());
+                        ((AbstractTableModel) mCoWordAnalysisTable.getModel()).fireTableDataChanged();
+                        mSorter = new TableRowSorter<>(mCoWordAnalysisTable.getModel()); // 重新排序
+                        mCoWordAnalysisTable.setRowSorter(mSorter); // 設table可排序
+                        // Results open sorted by z_score, highest first.
+                        mSorter.setSortKeys(new ArrayList<>(Collections.singletonList(new RowSorter.SortKey(2, SortOrder.DESCENDING))));
+                        // When a substitution changed the word, the field shows the word searched
+                        // with the original in a tag that restoreTag and isChangedTag can recognise.
+                        if (!searchWord.equals(mSearchTarget.getText().split(" ")[0]) && (cCategoryMode.getSelectedIndex() == 1 || mEngMorphBox.isSelected())) mSearchTarget.setText(searchWord + " [原搜尋詞：" + mSearchTarget.getText().split(" ")[0] + "]");
+                        else if (!searchWord.equals(mSearchTarget.getText().split(" ")[0])) mSearchTarget.setText(searchWord);
+                    });
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
@@ -591,11 +597,12 @@ public class CoWordAnalysis {
     }
 
     /**
-     * Entries in base take precedence; addon only fills keys base lacks.
+     * Entries in base take precedence; addon only fills keys base lacks, and its values go on
+     * through base. With base {walk=move} and addon {walked=walk}, walked counts under move.
      */
     public static LinkedHashMap<String, Integer> replaceWords(String[] uniFile, int N, LinkedHashMap<String, String> base, LinkedHashMap<String, String> addon) {
         LinkedHashMap<String, String> map = new LinkedHashMap<>(base);
-        addon.forEach(map::putIfAbsent);
+        addon.forEach((k, v) -> map.putIfAbsent(k, base.getOrDefault(v, v)));
         return replaceWords(uniFile, N, map);
     }
 

@@ -123,6 +123,16 @@ public class CoWordExportDialog {
         if (nGramFile == null || !nGramFile.exists()) {
             return;
         }
+        // The start field is 1-based and converted to 0-based. The end is inclusive. 1 to
+        // 2000 writes the first 2000 matching rows. They are read before any file is written.
+        int start, end;
+        try {
+            start = Integer.parseInt(tStartPos.getText()) - 1;
+            end = Integer.parseInt(tEndPos.getText());
+        } catch (NumberFormatException ex) {
+            Librarys.errorMessageBox(null, "請輸入匯出範圍", "錯誤");
+            return;
+        }
         //Select File Filter
         JFileChooser mFileChooser = new JFileChooser();
         mFileChooser.addChoosableFileFilter(new CSVFileFilter());
@@ -171,10 +181,6 @@ public class CoWordExportDialog {
                 //Export
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(nGramFile),StandardCharsets.UTF_8));
                 int inputCount = 0;
-                // The start field is 1-based and converted to 0-based. The end is inclusive. 1 to
-                // 2000 writes the first 2000 matching rows.
-                int start = Integer.parseInt(tStartPos.getText()) - 1;
-                int end = Integer.parseInt(tEndPos.getText());
                 // Reading stops once end matching rows have been counted, or at end of file.
                 while (reader.ready() && inputCount < end) {
                     String[] input = reader.readLine().split("\t");

@@ -24,6 +24,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.IOUtils;
 
 public class CoWordFileProcessor {
 	
@@ -126,6 +127,9 @@ public class CoWordFileProcessor {
 					inProcessMap.clear();	// have written to output, renew the map
 				}
 			}
+		} finally {
+			for (BufferedReader reader : readers)
+				reader.close();
 		}
 		if(generateAnalysisFiles) {
 			mergeAnalysisFiles(outputFile, analysisTempFolder, incrementer.get());	// the analysis files have to be sorted by the second word
@@ -162,8 +166,9 @@ public class CoWordFileProcessor {
 		}
 		try {
 			boolean isInitial = true;
-			FileChannel fcLoc = FileChannel.open(FileSystems.getDefault().getPath(locFile), StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.CREATE);
-			FileChannel fcIndex = FileChannel.open(FileSystems.getDefault().getPath(indexFile), StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.CREATE);
+			// Both files are written anew, so records of an earlier run never stay in front.
+			FileChannel fcLoc = FileChannel.open(FileSystems.getDefault().getPath(locFile), StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.CREATE);
+			FileChannel fcIndex = FileChannel.open(FileSystems.getDefault().getPath(indexFile), StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.CREATE);
 			while(!smallestTok.isEmpty()){
 				ArrayList<String> currentBatchOutput = new ArrayList<>();
 				boolean hasMatch;
@@ -209,10 +214,20 @@ public class CoWordFileProcessor {
 				smallestTok = nextTok;
 				isInitial = false;
 			}
+			// The last run's end offset closes the file.
+			ByteBuffer endBuffer = ByteBuffer.allocate(8);
+			endBuffer.putLong(fcIndex.position());
+			endBuffer.flip();
+			while (endBuffer.hasRemaining()) {
+				fcLoc.write(endBuffer);
+			}
 			fcLoc.close();
 			fcIndex.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
+		} finally {
+			for (BufferedReader reader : readers)
+				IOUtils.closeQuietly(reader);
 		}
 	}
 	

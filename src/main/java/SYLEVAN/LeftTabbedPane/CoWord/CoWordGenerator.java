@@ -434,10 +434,9 @@ class CoWordGenerator {
         ArrayList<Map.Entry<String, Integer>> hashList = new ArrayList<>(getHashWithReverseKey(nGramHash).entrySet());
         hashList.sort(Comparator.comparing(Map.Entry::getKey));
         try {
-            // With APPEND, offsets are positions in the whole file, counting anything it already
-            // held.
-            FileChannel fcIndex = FileChannel.open(FileSystems.getDefault().getPath(mNGIndexPath), StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.CREATE);
-            FileChannel fcLoc = FileChannel.open(FileSystems.getDefault().getPath(mNGLocPath), StandardOpenOption.WRITE, StandardOpenOption.APPEND, StandardOpenOption.CREATE);
+            // Both files are written anew, so records of an earlier run never stay in front.
+            FileChannel fcIndex = FileChannel.open(FileSystems.getDefault().getPath(mNGIndexPath), StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.CREATE);
+            FileChannel fcLoc = FileChannel.open(FileSystems.getDefault().getPath(mNGLocPath), StandardOpenOption.WRITE, StandardOpenOption.TRUNCATE_EXISTING, StandardOpenOption.CREATE);
             String currentLocWord = "";
             boolean hasStart = false;
             for (Map.Entry<String, Integer> entry : hashList) {

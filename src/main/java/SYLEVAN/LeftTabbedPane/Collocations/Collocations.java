@@ -341,8 +341,9 @@ public class Collocations {
                         isContain = 1;
                     }
                     LoadingFrame loading;
-                    // An empty n-gram field stops the run before the loading frame appears.
-                    if (tLeftSpan.getText().trim().isEmpty()) {
+                    // An empty n-gram field, or a span that is not a number, stops the run before the
+                    // loading frame appears.
+                    if (!tLeftSpan.getText().trim().matches("\\d+") || !tRightSpan.getText().trim().matches("\\d*")) {
                         // MessageBox
                         JOptionPane.showMessageDialog(mPanel, "請輸入N-gram", "錯誤", JOptionPane.ERROR_MESSAGE);
                         return;
@@ -354,11 +355,11 @@ public class Collocations {
                     // 取得分類清單再執行一次
                     MainFrame.mCategoryList.getCategoryList();
 
-                    // Both maps are emptied so counts never carry over from an earlier run.
-                    mWords.clear();
+                    // Counts never carry over from an earlier run: they are gathered in a new map.
+                    Map<String, Integer> words = new LinkedHashMap<>();
                     mStopWordList.clear();
 
-                    int  left = Integer.parseInt(tLeftSpan.getText());
+                    int  left = Integer.parseInt(tLeftSpan.getText().trim());
                     // -1 means no right span was given. With -1, left is the total gram length;
                     // otherwise grams are left words, the query, then right words.
                     int right = -1;
@@ -392,7 +393,7 @@ public class Collocations {
                         String[][] sAllSeg = Librarys.getSegmentWords(FilesToStringTemp,cSectionSelect.getSelectedIndex());
 
                         int gramN = left;
-                        if(!tRightSpan.getText().equals("")) right = Integer.parseInt(tRightSpan.getText());
+                        if(!tRightSpan.getText().trim().isEmpty()) right = Integer.parseInt(tRightSpan.getText().trim());
 
                         // and gram in mGrams to map<gram, 1>
                         for (int i = 0; i < sAllSeg.length; i++) {
@@ -511,67 +512,66 @@ public class Collocations {
                                 boolean flag = true;
                                 // Each occurrence adds 1, so a gram found twice in one unit counts
                                 // 2.
-                                mWords.merge(s, 1, Integer::sum);
+                                words.merge(s, 1, Integer::sum);
                             }
                         }
                     }
 
-                    // A fresh model takes its key snapshot from the now-filled mWords.
-                    mCollocationTable.setModel(new CollocationTableModel());
-                    int nowFontSize = mCollocationTable.getFont().getSize();
-                    int[] dataMaxLen = new int[mCollocationTable.getColumnCount()];
-                    int dataTotal = mCollocationTable.getRowCount();
+                    // The table reads mWords on the event thread, so the counts are handed over and
+                    // the table is set up there, and then the loading frame is hidden.
+                    SwingUtilities.invokeLater(() -> {
+                        mWords.clear();
+                        mWords.putAll(words);
+                        // A fresh model takes its key snapshot from the now-filled mWords.
+                        mCollocationTable.setModel(new CollocationTableModel());
+                        int nowFontSize = mCollocationTable.getFont().getSize();
+                        int[] dataMaxLen = new int[mCollocationTable.getColumnCount()];
+                        int dataTotal = mCollocationTable.getRowCount();
 
-                    // Widths are estimated in characters: 2 plus one per power of ten up to the
-                    // row count. For example, 1500 rows give 5.
-                    dataMaxLen[0] = 2;
-                    int maxbase = 1;
-                    while (maxbase * 10 <= dataTotal) {
-                        maxbase *= 10;
-                        dataMaxLen[0] += 1;
-                    }
-
-                    int tempMaxFreq = getMapMaxValue();
-                    dataMaxLen[1] = 4;
-                    maxbase = 1;
-                    while (maxbase * 10 <= tempMaxFreq) {
-                        maxbase *= 10;
-                        // The frequency column starts at 4. A maximum frequency of 250 gives 6.
-                        dataMaxLen[1] += 1;
-                    }
-
-                    dataMaxLen[2] = 6;
-                    for(int ii=0; ii < dataTotal; ii++){
-                        int tempLen = mCollocationTable.getValueAt(ii,2).toString().length();
-                        if(dataMaxLen[2] < tempLen){
-                            dataMaxLen[2] = tempLen;
+                        // Widths are estimated in characters: 2 plus one per power of ten up to the
+                        // row count. For example, 1500 rows give 5.
+                        dataMaxLen[0] = 2;
+                        int maxbase = 1;
+                        while (maxbase * 10 <= dataTotal) {
+                            maxbase *= 10;
+                            dataMaxLen[0] += 1;
                         }
-                    }
 
-                    // The last, empty column is skipped and keeps its default width.
-                    for (int ii = 0; ii < mCollocationTable.getColumnCount() - 1; ii++) {
-                        mCollocationTable.getColumnModel().getColumn(ii).setMinWidth(0);
-                        mCollocationTable.getColumnModel().getColumn(ii).setMaxWidth(99999);
-                        mCollocationTable.getColumnModel().getColumn(ii).setPreferredWidth(nowFontSize * dataMaxLen[ii]);
-                    }
-
-                    // setModel left the old sorter bound to the replaced model, so a new one is
-                    // attached.
-                    mSorter = new TableRowSorter<>(mCollocationTable.getModel());
-                    mSorter.setSortable(0,false);
-                    mCollocationTable.setRowSorter(mSorter);
-                    mSorter.toggleSortOrder(1);
-                    // The first toggle sorts ascending and the second descending, so the highest
-                    // frequencies come first.
-                    mSorter.toggleSortOrder(1);
-
-                    // The loading frame is hidden on the event thread once all counting and table
-                    // setup is done.
-                    SwingUtilities.invokeLater(new Runnable() {
-                        @Override
-                        public void run() {
-                            loading.setVisible(false);
+                        int tempMaxFreq = getMapMaxValue();
+                        dataMaxLen[1] = 4;
+                        maxbase = 1;
+                        while (maxbase * 10 <= tempMaxFreq) {
+                            maxbase *= 10;
+                            // The frequency column starts at 4. A maximum frequency of 250 gives 6.
+                            dataMaxLen[1] += 1;
                         }
+
+                        dataMaxLen[2] = 6;
+                        for(int ii=0; ii < dataTotal; ii++){
+                            int tempLen = mCollocationTable.getValueAt(ii,2).toString().length();
+                            if(dataMaxLen[2] < tempLen){
+                                dataMaxLen[2] = tempLen;
+                            }
+                        }
+
+                        // The last, empty column is skipped and keeps its default width.
+                        for (int ii = 0; ii < mCollocationTable.getColumnCount() - 1; ii++) {
+                            mCollocationTable.getColumnModel().getColumn(ii).setMinWidth(0);
+                            mCollocationTable.getColumnModel().getColumn(ii).setMaxWidth(99999);
+                            mCollocationTable.getColumnModel().getColumn(ii).setPreferredWidth(nowFontSize * dataMaxLen[ii]);
+                        }
+
+                        // setModel left the old sorter bound to the replaced model, so a new one is
+                        // attached.
+                        mSorter = new TableRowSorter<>(mCollocationTable.getModel());
+                        mSorter.setSortable(0,false);
+                        mCollocationTable.setRowSorter(mSorter);
+                        mSorter.toggleSortOrder(1);
+                        // The first toggle sorts ascending and the second descending, so the highest
+                        // frequencies come first.
+                        mSorter.toggleSortOrder(1);
+
+                        loading.setVisible(false);
                     });
                 }
             }).start();

@@ -105,7 +105,43 @@ class CoWordTest {
 		fill(freq, "甲", "2", "0", "");
 		press(freq, "執行");
 		waitIdle();
+		for (String[] notANumber : new String[][] { { "2", "x" }, { "x", "" } }) {
+			fill(freq, "甲", notANumber[0], notANumber[1], "");
+			press(freq, "執行");
+			waitIdle();
+		}
 		fill(freq, "甲", "2", "", "");
+	}
+
+	@Test
+	void aSingleQueryWordDropsStopWordPartnersAndKeepsLongerWordsWhole() throws Exception {
+		importFiles(MainFrame.mCorpusFrame, 1, text("cw-mount.txt", "火山 山 。 山 辛 。\n"));
+		typeAndPress(tab("停用詞"), "新增", "辛");
+		check(freq, "啟用停用詞", true);
+		try {
+			fill(freq, "山", "2", "", "");
+			press(freq, "執行");
+			waitIdle();
+			assertTrue(waitFor(() -> cells(freq).contains("火山") ? cells(freq) : null).indexOf("辛") < 0, cells(freq));
+			select(freq, "顯示同類詞標籤");
+			press(freq, "執行");
+			waitIdle();
+			waitFor(() -> cells(freq).contains("山 火山") ? true : null);
+		} finally {
+			select(freq, "不啟用同類詞");
+			check(freq, "啟用停用詞", false);
+		}
+	}
+
+	@Test
+	void aRangeThatIsNotANumberWritesNoFile() throws Exception {
+		countCoWordsOfJia();
+		waitIdle();
+		press(freq, "選取匯出");
+		JDialog d = dialog("匯出共現頻率");
+		fill(d, "1", "x");
+		SwingUtilities.invokeLater(() -> button(d, "確定").doClick());
+		answer("錯誤", JOptionPane.OK_OPTION);
 	}
 
 	@Test
@@ -135,6 +171,12 @@ class CoWordTest {
 			choose(out);
 			waitFor(() -> out.exists() && Librarys.getFileToString(out).contains("乙") ? true : null);
 		}
+		File kept = text("kept.csv", "kept");
+		SwingUtilities.invokeLater(() -> button(analysis, "匯出").doClick());
+		choose(kept);
+		answer("SYLEVAN", JOptionPane.CLOSED_OPTION);
+		Thread.sleep(500);
+		assertEquals("kept", onEdt(() -> Librarys.getFileToString(kept)));
 	}
 
 	@Test
@@ -158,7 +200,17 @@ class CoWordTest {
 		select(analysis, "不啟用同類詞");
 		check(analysis, "忽略變形", true);
 		analyse("甲", "乙");
-		check(analysis, "忽略變形", false);
+		importFiles(MainFrame.mCorpusFrame, 1, text("cw-stroll.txt", "she strolled far . stroll far .\n"));
+		onFx(() -> MainFrame.mEngSameWordDiffTense.applyEditing("", "stroll", "strolled"));
+		setCategory("漫步類", "stroll");
+		select(analysis, "同類詞合併為標籤");
+		try {
+			// Both occurrences count for the tag, once each as a word and once each beside far.
+			assertTrue(analyse("far", "漫步類").matches("(?s).*\t漫步類\t([^\t]*\t){6}1\\.0\t.*"), cells(analysis));
+		} finally {
+			select(analysis, "不啟用同類詞");
+			check(analysis, "忽略變形", false);
+		}
 	}
 
 	@Test
