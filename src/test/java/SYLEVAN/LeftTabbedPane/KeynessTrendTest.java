@@ -90,6 +90,46 @@ class KeynessTrendTest {
 		SwingUtilities.invokeLater(() -> button(keyness, "匯出").doClick());
 		choose(out);
 		waitFor(() -> out.exists() && Librarys.getFileToString(out).contains("鯨") ? true : null);
+		File kept = text("kept.csv", "kept");
+		SwingUtilities.invokeLater(() -> button(keyness, "匯出").doClick());
+		choose(kept);
+		answer("SYLEVAN", javax.swing.JOptionPane.CLOSED_OPTION);
+		Thread.sleep(500);
+		assertEquals("kept", onEdt(() -> Librarys.getFileToString(kept)));
+	}
+
+	@Test
+	void logLikelihoodUsesNaturalLogsAndADotInEveryLocale() throws Exception {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			SYLEVAN.LeftTabbedPane.Keyness.KeynessData d = new SYLEVAN.LeftTabbedPane.Keyness.KeynessData("w");
+			d.setSubCorpusFreq(10);
+			d.calculateKeyness(100, 100);
+			// Both expected counts are 5, so the statistic is 2 * 10 * ln(10 / 5).
+			assertEquals(20 * Math.log(2), Double.parseDouble(d.getKeyness(0)), 1e-9);
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
+	@Test
+	void inflectionsMergeOnceWithTheirBaseFormWhateverTheCategoryBox() throws Exception {
+		importFiles(MainFrame.mCorpusFrame, 1, text("orca.txt", "orca orcas orcas 。\n"));
+		onFx(() -> MainFrame.mEngSameWordDiffTense.applyEditing("", "orca", "orcas"));
+		check(keyness, "啟用同類詞", true);
+		check(keyness, "啟用同類詞", false);
+		check(keyness, "忽略變形", true);
+		try {
+			assertTrue(cells(keyness).contains("\torca\t3\t"), cells(keyness));
+			check(keyness, "啟用同類詞", true);
+			assertTrue(cells(keyness).contains("\torca\t3\t"), cells(keyness));
+			check(keyness, "啟用同類詞", false);
+			assertTrue(cells(keyness).contains("\torca\t3\t"), cells(keyness));
+		} finally {
+			check(keyness, "忽略變形", false);
+		}
+		assertTrue(cells(keyness).contains("\torca\t1\t") && shows("orcas"), cells(keyness));
 	}
 
 	@Test
@@ -188,8 +228,8 @@ class KeynessTrendTest {
 
 	@Test
 	void wordTrendChartsFieldsInOrderAndEmptyFields() throws Exception {
-		File ten = text("trend10.txt", "鯨 。\n"), two = text("trend2.txt", "鯨 鯨 。\n");
-		importFiles(MainFrame.mCorpusFrame, 1, ten, two);
+		File ten = text("trend10.txt", "鯨 。\n"), two = text("trend2.txt", "鯨 鯨 。\n"), none = text("trend0.txt", "鯨 。\n");
+		importFiles(MainFrame.mCorpusFrame, 1, ten, two, none);
 		Container fields = tab("詮釋資料欄位");
 		JTable meta = table(fields);
 		typeAndPress(fields, "新增", "卷");
@@ -202,6 +242,7 @@ class KeynessTrendTest {
 		});
 		MainFrame.mCorpusFrame.mMetadata.get("卷").put(ten, "10");
 		MainFrame.mCorpusFrame.mMetadata.get("卷").put(two, "2");
+		MainFrame.mCorpusFrame.mMetadata.get("卷").put(none, "");
 		Container trend = tab("詞語趨勢");
 		assertEquals(Arrays.asList(" ", "2", "10"), Arrays.asList(chart(trend, "卷", "鯨", true).getSymbols()));
 		assertEquals(Arrays.asList(" "), Arrays.asList(chart(trend, "空欄", "鯨", true).getSymbols()));

@@ -125,6 +125,14 @@ class TermFreqKwicTest {
 		JTable t = onEdt(() -> (JTable) find(kwic, c -> c instanceof JTable));
 		assertEquals("c", onEdt(() -> t.getModel().getValueAt(1, 1).toString().trim()));
 		assertEquals("d ,", onEdt(() -> t.getModel().getValueAt(1, 3).toString().trim()));
+		onEdt(() -> {
+			t.getColumnModel().moveColumn(1, 0);
+			try {
+				return t.prepareRenderer(t.getCellRenderer(0, 0), 0, 0);
+			} finally {
+				t.getColumnModel().moveColumn(0, 1);
+			}
+		});
 		assertEquals("2/2", doubleClickHit(1));
 		assertEquals("搜尋到1筆結果", kwicSearch(",", 0));
 		assertEquals("搜尋到1筆結果", kwicSearch("1,000", 0));
@@ -154,6 +162,31 @@ class TermFreqKwicTest {
 			return null;
 		});
 		assertEquals("10001/10001", doubleClickHit(0));
+	}
+
+	@Test
+	void aCategoryTreeSearchHidesStopWordsAgainAfterTheBoxIsTurnedOffAndOn() throws Exception {
+		importFiles(MainFrame.mCorpusFrame, 1, text("mango.txt", "mango mangosteen mango .\n"));
+		typeAndPress(tab("停用詞"), "新增", "mangosteen");
+		tick("啟用同類詞", true);
+		tick("啟用停用詞", true);
+		try {
+			CoOccurrenceToolsTest.select(tf, "子字串比對");
+			typeAndPress(tf, "搜尋", "mango");
+			tick("啟用停用詞", false);
+			assertTrue(row("mangosteen") >= 0);
+			tick("啟用停用詞", true);
+			assertEquals(-1, row("mangosteen"));
+			assertTrue(row("mango") >= 0);
+		} finally {
+			onEdt(() -> {
+				button(tf, "回到完整列表").doClick();
+				return null;
+			});
+			CoOccurrenceToolsTest.select(tf, "精密比對");
+			tick("啟用停用詞", false);
+			tick("啟用同類詞", false);
+		}
 	}
 
 	@Test

@@ -403,9 +403,10 @@ public class Keyness {
 
 	/**
 	 * With the box on, each inflected form in the map is moved to tenseKeyness and its counts are
-	 * added to its base form in lemmaMap, then the base-form entries are put into the map. With
-	 * the box off, the base-form keys are removed and the held forms are put back. Both holders
-	 * are then emptied.
+	 * added to its base form in lemmaMap, then the base-form entries are put into the map. A base
+	 * form found in the map itself is held in tenseKeyness too and adds its own counts. With the
+	 * box off, the base-form keys are removed and the held forms are put back. Both holders are
+	 * then emptied.
 	 */
 	private void toggleTense(boolean categorySelected) {
 		LinkedHashMap<String, KeynessData> sourceMap = categorySelected ? CategoryKeynessDataMap : KeynessDataMap;
@@ -418,6 +419,12 @@ public class Keyness {
 					tenseKeyness.put(key, sourceMap.get(key));
 					addToMap(lemmaMap, mapKeyByMorph.get(key), sourceMap.get(key));
 					sourceMap.remove(key);
+				}
+			}
+			for (String lemma : lemmaMap.keySet()) {
+				if (sourceMap.containsKey(lemma)) {
+					tenseKeyness.put(lemma, sourceMap.get(lemma));
+					addToMap(lemmaMap, lemma, sourceMap.get(lemma));
 				}
 			}
 			sourceMap.putAll(lemmaMap);
@@ -511,7 +518,8 @@ public class Keyness {
 				int isRewrite;
 				isRewrite = JOptionPane.showConfirmDialog(null, "該檔案已存在，是否覆寫？", "SYLEVAN", JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE);
-				if (isRewrite == JOptionPane.NO_OPTION)
+				// Closing the box keeps the file too.
+				if (isRewrite != JOptionPane.YES_OPTION)
 					return;
 			}
 			try {
@@ -598,6 +606,16 @@ public class Keyness {
 				// mode.
 				mKeynessWordsTableModel.isCategoryMode = CategoryCheckBox.isSelected();
 				disableStopwords(!CategoryCheckBox.isSelected());
+				// The map being left gets its forms back, so the new map merges them afresh and
+				// counts each form once.
+				if (engMorphCheckBox.isSelected()) {
+					LinkedHashMap<String, KeynessData> leftMap = CategoryCheckBox.isSelected() ? KeynessDataMap : CategoryKeynessDataMap;
+					for (String key : lemmaMap.keySet())
+						leftMap.remove(key);
+					leftMap.putAll(tenseKeyness);
+					tenseKeyness.clear();
+					lemmaMap.clear();
+				}
 
 				if (CategoryCheckBox.isSelected()) {
 					Timestamp timeStampFromCategory = MainFrame.mCategoryList.getCategoryTimeStamp();

@@ -1,5 +1,7 @@
 package SYLEVAN.LeftTabbedPane.Keyness;
 
+import java.util.Locale;
+
 import org.apache.commons.math3.distribution.ChiSquaredDistribution;
 
 /**
@@ -143,24 +145,25 @@ public class KeynessData {
         if(subCorpusTermFreq == 0){
             subLogLikelihood = 0.0;
         }else{
-            // Uses base-10 logarithms, so dllh is on that scale when it is passed to pValueOf.
-            subLogLikelihood = subCorpusTermFreq * (Math.log10(subCorpusTermFreq) - Math.log10(subExpectedValue));
+            // Natural logarithms, as the chi-square distribution of pValueOf expects.
+            subLogLikelihood = subCorpusTermFreq * (Math.log(subCorpusTermFreq) - Math.log(subExpectedValue));
         }
         
         if(refCorpusTermFreq == 0){
             refLogLikelihood = 0.0;
         }else{
-            refLogLikelihood = refCorpusTermFreq * (Math.log10(refCorpusTermFreq) - Math.log10(refExpectedValue));
+            refLogLikelihood = refCorpusTermFreq * (Math.log(refCorpusTermFreq) - Math.log(refExpectedValue));
         }
 
         // 対数尤度の計算
         double dllh = 2 * (subLogLikelihood + refLogLikelihood);
-        // Stored as 12-decimal strings; KeynessComparator parses them back to numbers for sorting.
-        log_likelihood = String.format("%.12f",dllh);
+        // Stored as 12-decimal strings with a dot in every locale; KeynessComparator parses them
+        // back to numbers for sorting.
+        log_likelihood = String.format(Locale.ROOT, "%.12f",dllh);
         try{
-            log_likelihood_p_value = String.format("%.12f", pValueOf(dllh));
+            log_likelihood_p_value = String.format(Locale.ROOT, "%.12f", pValueOf(dllh));
         }catch(Exception e){
-            log_likelihood_p_value = String.format("%.12f", 0.0d);
+            log_likelihood_p_value = String.format(Locale.ROOT, "%.12f", 0.0d);
         }        
     }
     
@@ -173,7 +176,7 @@ public class KeynessData {
         // here with "∞", isPositiveKeyness left true and the p-value of an infinite chi-square.
         if(totalTermFreqCount == 0 || totalTermFreqCount == totalTermBoundCount){
             chi_square = KeynessComparator.positive_infinite;
-            chi_square_p_value = String.format("%.12f", 0.0d);
+            chi_square_p_value = String.format(Locale.ROOT, "%.12f", 0.0d);
             return;
         }
         
@@ -201,13 +204,13 @@ public class KeynessData {
             }
         } else {
             dchis = (double)numerator / Denominator;
-            chi_square = String.format("%.12f",dchis);
+            chi_square = String.format(Locale.ROOT, "%.12f",dchis);
         }
         
         try{
-            chi_square_p_value = String.format("%.12f", pValueOf(dchis));
+            chi_square_p_value = String.format(Locale.ROOT, "%.12f", pValueOf(dchis));
         }catch(Exception e){
-            chi_square_p_value = String.format("%.12f", 0.0d);
+            chi_square_p_value = String.format(Locale.ROOT, "%.12f", 0.0d);
         }        
         
     }

@@ -410,6 +410,8 @@ public class KeywordView {
 		{
 			//get original component and modify it//
 			Component cell = super.getTableCellRendererComponent(table, value, isSelected, hasFocus, row, col);
+			// Columns can be dragged to other places, so the model column is the one that counts.
+			col = table.convertColumnIndexToModel(col);
 			if(col == nSearchTargetCol)
 			{
 				int convertIndex = mPageNum * mPageDisplayNum + row;

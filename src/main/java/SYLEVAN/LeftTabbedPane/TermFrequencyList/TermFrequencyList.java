@@ -621,9 +621,11 @@ public class TermFrequencyList {
                 engMorphToggled();
             }
 
-            // A search mode in effect before the toggle is written back over whatever mode the
-            // handlers set. Other modes keep the handlers' result.
-            if (tmpMode == FilterMode.ONLY_SEARCH || tmpMode == FilterMode.SEARCH_AND_STOPWORD) {
+            // A search mode in effect before the toggle is written back when the handlers dropped
+            // the search. A stop-word toggle that moved between the two search modes, and the
+            // other modes, keep the handlers' result.
+            if ((tmpMode == FilterMode.ONLY_SEARCH || tmpMode == FilterMode.SEARCH_AND_STOPWORD)
+                    && mode != FilterMode.ONLY_SEARCH && mode != FilterMode.SEARCH_AND_STOPWORD) {
                 mode = tmpMode;
             }
         }

@@ -345,7 +345,8 @@ public class WordTrend {
 			}
 			for(File key : KeyList) {
 				String metaValue = map.get(key);
-				if(valueMap.get(metaValue) == null) {
+				// With N/A ignored, an empty value gets no index, so its files are left out.
+				if(valueMap.get(metaValue) == null && !(ignoreNAValue && "".equals(metaValue))) {
 					valueMap.put(metaValue, index++);
 					valueList.add(metaValue);
 				}
