@@ -111,6 +111,17 @@ public final class AppHarness {
 		waitFor(() -> d.isVisible() ? null : true);
 	}
 
+	/** Exports with the button to a file that exists, closes the overwrite box and checks that the file is kept. */
+	public static void closeTheOverwriteBox(Container panel, String button, File out) throws Exception {
+		Files.writeString(out.toPath(), "kept");
+		SwingUtilities.invokeLater(() -> button(panel, button).doClick());
+		choose(out);
+		answer("SYLEVAN", JOptionPane.CLOSED_OPTION);
+		Thread.sleep(500);
+		if (!"kept".equals(onEdt(() -> Librarys.getFileToString(out))))
+			throw new AssertionError("overwritten: " + out);
+	}
+
 	/** Types the texts into the panel's text fields, in order, and presses the button. */
 	public static void typeAndPress(Container panel, String button, String... texts) throws Exception {
 		onEdt(() -> {

@@ -90,12 +90,7 @@ class KeynessTrendTest {
 		SwingUtilities.invokeLater(() -> button(keyness, "匯出").doClick());
 		choose(out);
 		waitFor(() -> out.exists() && Librarys.getFileToString(out).contains("鯨") ? true : null);
-		File kept = text("kept.csv", "kept");
-		SwingUtilities.invokeLater(() -> button(keyness, "匯出").doClick());
-		choose(kept);
-		answer("SYLEVAN", javax.swing.JOptionPane.CLOSED_OPTION);
-		Thread.sleep(500);
-		assertEquals("kept", onEdt(() -> Librarys.getFileToString(kept)));
+		closeTheOverwriteBox(keyness, "匯出", text("kept.csv", ""));
 	}
 
 	@Test

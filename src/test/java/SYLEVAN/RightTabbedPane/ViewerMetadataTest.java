@@ -90,6 +90,10 @@ class ViewerMetadataTest {
 			assertEquals("2/3", search(viewer, "go", ">"));
 			assertEquals("3/3", search(viewer, "go", ">"));
 		});
+		// A phrase holding an earlier group's word, or a repeated group, adds no hits of its own.
+		assertEquals("1/3", search(viewer, "go go", "搜尋"));
+		assertEquals("1/3", search(viewer, "go \"go home\"", "搜尋"));
+		assertTimeoutPreemptively(Duration.ofSeconds(20), () -> assertEquals("3/3", search(viewer, "go", "<")));
 	}
 
 	@Test
@@ -113,6 +117,8 @@ class ViewerMetadataTest {
 			MainFrame.mFileViewer.clear();
 			return null;
 		}));
+		assertEquals("-/-", search(viewer, "", "清除"));
+		assertEquals("-/-", search(viewer, "讀書", "搜尋"));
 	}
 
 	@Test
@@ -149,6 +155,16 @@ class ViewerMetadataTest {
 		Path saved = Path.of(MainFrame.mWorkspaceManager.getKeyPath("MainCorpusMetadata"));
 		waitFor(() -> Files.exists(saved) && Files.readString(saved).contains("中華") ? true : null);
 		assertTrue(Files.readString(Path.of(MainFrame.mWorkspaceManager.getKeyPath("Metadata"))).contains("出版者"));
+	}
+
+	@Test
+	void restoredFieldsAreDrawn() throws Exception {
+		JTable meta = table(tab("詮釋資料欄位"));
+		Thread.sleep(500);
+		assertTrue(onEdt(() -> {
+			MainFrame.mMetadataField.onLoad(new ArrayList<>(List.of("false\t譯者")));
+			return !javax.swing.RepaintManager.currentManager(meta).getDirtyRegion(meta).isEmpty();
+		}));
 	}
 
 	@Test

@@ -200,6 +200,9 @@ public class CategoryEditor {
 		edittedCategory = new Category(sName);
 		
 		for(int i=0; i < sWords.length; i++){
+			// Each word is trimmed first, so a line of spaces is skipped like an empty one and a
+			// padded word matches its entry.
+			sWords[i] = sWords[i].trim();
 			// Words already used by another category are set aside as repeats and blanked, so they
 			// are not added here.
 			if(mCategoryList.categoryWordIsExist(sWords[i], sName)){
@@ -318,8 +321,8 @@ public class CategoryEditor {
 	        //類別標籤已被使用時，詢問是否覆蓋原有類別
 	        if(isNameExist && !paramCategory.toString().equals(categoryNameField.getText().trim())){ 		  
 	        	int isOverride = JOptionPane.showConfirmDialog(null, "將會覆蓋原有的同義詞類別\n確定要繼續嗎?" , "SYLEVAN", JOptionPane.OK_CANCEL_OPTION);    
-	        	// Only an explicit cancel aborts; closing the confirm box counts as proceeding.
-	        	if(isOverride == JOptionPane.CANCEL_OPTION){
+	        	// Only OK proceeds; cancel or closing the confirm box aborts.
+	        	if(isOverride != JOptionPane.OK_OPTION){
 		          isComplete = false;
 		          return;        		
 	        	}
@@ -427,13 +430,15 @@ public class CategoryEditor {
             }
 			// If the first line contains [TermFreqTable], that line is dropped. For example,
 			// "[TermFreqTable]\nfoo\n" appends "foo\n". Dropped text always goes at the end, not
-			// at the caret.
+			// at the caret, on a line of its own.
 			int firstLinelength = dragedData.indexOf('\n');
+			String words = categoryWordsField.getText();
+			if(!words.isEmpty() && !words.endsWith("\n")) words += "\n";
 			// 第一行含有 [TermFreqTable] 標頭時略過該行
 			if(firstLinelength >= 0 && dragedData.substring(0, firstLinelength).contains("[TermFreqTable]")){
-				categoryWordsField.setText(categoryWordsField.getText() + dragedData.substring(firstLinelength + 1));
+				categoryWordsField.setText(words + dragedData.substring(firstLinelength + 1));
 			} else {
-				categoryWordsField.setText(categoryWordsField.getText() + dragedData);
+				categoryWordsField.setText(words + dragedData);
 			}
 			return true;
 		}

@@ -84,8 +84,10 @@ public class CategoryFileManager {
     private Category parseCategoryLine(String categoryLine, String source) 
     {
         source = source.replace("\\", "/");
-        // Each line must read name[w1,w2,...]. The name is the text before the first "[", and a
-        // line without "[" throws.
+        // Each line must read name[w1,w2,...]. The name is the text before the first "[". A line
+        // without the brackets, such as a blank line, holds no category.
+        if (categoryLine.indexOf("[") < 0 || categoryLine.indexOf("]") < categoryLine.indexOf("["))
+            return null;
         String name = categoryLine.substring(0, categoryLine.indexOf("["));
         String _source = source.substring(source.lastIndexOf("/") + 1);
         int cID;
@@ -154,8 +156,8 @@ public class CategoryFileManager {
             }
             if (file.exists()) {
                 int isRewrite = JOptionPane.showConfirmDialog(null, "該檔案已存在，是否覆寫？", "SYLEVAN", JOptionPane.OK_CANCEL_OPTION);
-                // Only Cancel aborts. Any other answer overwrites the file.
-                if(isRewrite == JOptionPane.CANCEL_OPTION)
+                // Only OK overwrites the file; Cancel or closing the box aborts.
+                if(isRewrite != JOptionPane.OK_OPTION)
                     return null;
             }
             try {

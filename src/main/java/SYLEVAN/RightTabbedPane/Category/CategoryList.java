@@ -657,7 +657,8 @@ public class CategoryList{
             }
 
             for(String s : arr) {
-                String _categoryLine[] = s.split("\t");
+                // Trailing empty fields, such as an empty source, are kept.
+                String _categoryLine[] = s.split("\t", -1);
                 
                 // A line with fewer than three fields throws here and is handled by the catch
                 // below.

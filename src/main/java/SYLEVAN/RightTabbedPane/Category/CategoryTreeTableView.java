@@ -214,9 +214,9 @@ public class CategoryTreeTableView{
                 newNode.getValue().wordEnable.addListener((obs, wasOnHold, isNowOnHold) -> {
 
                     if (isNowOnHold) {
-                        setCategoryEnable(newNode.getValue().name.get(), CategoryWord.SelectMode.SELECTED, false);
+                        setCategoryEnable(newNode.getValue().name.get(), CategoryWord.SelectMode.SELECTED, false, category.getName());
                     } else {
-                        setCategoryEnable(newNode.getValue().name.get(), CategoryWord.SelectMode.NO_SELECTED, false);
+                        setCategoryEnable(newNode.getValue().name.get(), CategoryWord.SelectMode.NO_SELECTED, false, category.getName());
                     }
                 });
 
@@ -226,9 +226,9 @@ public class CategoryTreeTableView{
             root.getValue().wordEnable.addListener((obs, wasOnHold, isNowOnHold) -> {
 
                 if (isNowOnHold) {
-                    setCategoryEnable(root.getValue().name.get(), CategoryWord.SelectMode.SELECTED, true);
+                    setCategoryEnable(root.getValue().name.get(), CategoryWord.SelectMode.SELECTED, true, null);
                 } else {
-                    setCategoryEnable(root.getValue().name.get(), CategoryWord.SelectMode.NO_SELECTED, true);
+                    setCategoryEnable(root.getValue().name.get(), CategoryWord.SelectMode.NO_SELECTED, true, null);
                 }
             });
 
@@ -236,10 +236,10 @@ public class CategoryTreeTableView{
             root.getValue().indeterminate.addListener((obs, wasOnHold, isNowOnHold) -> {
 
                 if (isNowOnHold) {
-                    setCategoryEnable(root.getValue().name.get(), CategoryWord.SelectMode.HALF_SELECTED, true);
+                    setCategoryEnable(root.getValue().name.get(), CategoryWord.SelectMode.HALF_SELECTED, true, null);
                 } else {
                     setCategoryEnable(root.getValue().name.get(), root.getValue().wordEnable.get() ?
-                            CategoryWord.SelectMode.SELECTED : CategoryWord.SelectMode.NO_SELECTED, true);
+                            CategoryWord.SelectMode.SELECTED : CategoryWord.SelectMode.NO_SELECTED, true, null);
                 }
             });
 
@@ -248,11 +248,11 @@ public class CategoryTreeTableView{
     }
 
     /**
-     * Writes a checkbox change back to mCategoryList by name. For a word row, the owning category
-     * is found through the word's name, and every word with that name in it gets the mode. A
+     * Writes a checkbox change back to mCategoryList by name. For a word row, categoryName names
+     * the category that holds the row, and every word with that name in it gets the mode. A
      * NullPointerException from a failed lookup is printed and the change is dropped.
      */
-    private void setCategoryEnable(String name, CategoryWord.SelectMode mode, boolean isNode) {
+    private void setCategoryEnable(String name, CategoryWord.SelectMode mode, boolean isNode, String categoryName) {
 
         if (isNode) {
             Category category = mCategoryList.getCategoryByName(name);
@@ -261,7 +261,7 @@ public class CategoryTreeTableView{
         }
         else{
             try {
-                Category category = mCategoryList.getCategoryByName(mCategoryList.getCategoryWordByNameIgnoreSelect(name));
+                Category category = mCategoryList.getCategoryByName(categoryName);
                 ArrayList<CategoryWord> categoryWordList = category.getCategoryWordsArrayList();
                 for (CategoryWord word : categoryWordList) {
                     if (word.getName().equals(name)) {

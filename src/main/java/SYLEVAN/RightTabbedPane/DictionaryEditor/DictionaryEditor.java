@@ -278,25 +278,30 @@ public class DictionaryEditor {
                 if(Librarys.getExtension(file).equals("")) file = new File(file.getPath()+".txt");
                 if(file.exists()){
                     int isRewrite = JOptionPane.showConfirmDialog(mPanel, "該檔案已存在，是否覆寫？", "SYLEVAN", JOptionPane.OK_CANCEL_OPTION);
-                    // Only Cancel stops the export. OK goes on to overwrite the file.
-                    if(isRewrite==JOptionPane.CANCEL_OPTION) return;
+                    // Only OK goes on to overwrite the file; Cancel or closing the box stops the export.
+                    if(isRewrite!=JOptionPane.OK_OPTION) return;
                 }
                 try {
                     Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), StandardCharsets.UTF_8));
+                    ArrayList<DictionaryList> written = new ArrayList<>();
                     for(int i=0; i<mWords.size(); i++){
                         // Exporting the full list writes every word. Otherwise only words still
                         // marked sDefault are written, and those come only from typing or
                         // dropping.
                         if(bIsAll ||(mWords.get(i).getSource().equals(sDefault))){
                             writer.write(mWords.get(i).getWords()+"\n");
-                            // An exported word takes the file name as its source, so the next
-                            // "export new" run skips it because it no longer carries sDefault.
-                            mWords.get(i).setSource(file.getName());
+                            written.add(mWords.get(i));
                             System.out.println(mWords.get(i).getWords());
                         }
                     }
                     writer.close();
-                } catch (IOException e1) { }
+                    // Once the file is written, each exported word takes the file name as its
+                    // source, so the next "export new" run skips it because it no longer carries
+                    // sDefault.
+                    for(DictionaryList word : written) word.setSource(file.getName());
+                } catch (IOException e1) {
+                    Librarys.errorMessageBox(mPanel, "檔案路徑不存在或無法使用!", "SYLEVAN");
+                }
 
             }
             mDictionaryTableModel.setModel(new DictionaryTableModel());

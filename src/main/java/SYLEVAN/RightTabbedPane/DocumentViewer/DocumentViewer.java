@@ -17,6 +17,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -88,6 +89,10 @@ public class DocumentViewer {
 		mReset.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
+				// Before a file is shown, or after clear(), there is nothing to reset.
+				if (mSeg == null) {
+					return;
+				}
 				clearSearch();
 				setFile(mSeg, mSource);
 			}
@@ -225,7 +230,10 @@ public class DocumentViewer {
 	}
 
 	private String getTitle() {
-		// mSource must be set; clear() nulls it.
+		// clear() nulls mSource, and then there is no title.
+		if (mSource == null) {
+			return "";
+		}
 		return "<font size=\"24\"><b>" + mSource.getName() + "</b></font><br> ";
 	}
 
@@ -268,8 +276,13 @@ public class DocumentViewer {
 			targets = getMorphGroups(targets);
 		}
 		nTotal = 0;
+		// Hits are counted as StatesChange highlights them, group after group, so a phrase inside
+		// an earlier group's hit is not counted again.
+		String highlighted = sOrginalContent;
 		for (ArrayList<String> target : targets) {
-			nTotal += (int) hitPattern(String.join(" ", target)).matcher(sOrginalContent).results().count();
+			String targetStr = String.join(" ", target);
+			nTotal += (int) hitPattern(targetStr).matcher(highlighted).results().count();
+			highlighted = hitPattern(targetStr).matcher(highlighted).replaceAll(Matcher.quoteReplacement(" " + setColorTag(targetStr, sColorNormalFg, sColorNormalBg)));
 		}
 		nNowCount = 0;
 		spFileViewer.getVerticalScrollBar().setValue(0);
@@ -342,6 +355,8 @@ public class DocumentViewer {
 			if (mEngMorphCheckBox.isSelected()) {
 				targets = getMorphGroups(targets);
 			}
+			// A repeated group has no hits of its own, so the walk below visits each hit once.
+			targets = new ArrayList<>(new LinkedHashSet<>(targets));
 			// With no hits, the unhighlighted text is restored and both counters return to -1.
 			if (nNowCount < 0 || nTotal <= 0) {
 				nNowCount = -1;

@@ -145,6 +145,9 @@ public class EngSWDTEditor {
 			words.forEach(word -> wordSet.append(word).append("\n"));
 			taEditArea.setText(wordSet.toString());
 		}else{
+			// A new group starts unchecked, whatever an earlier edit left.
+			isNameComplete = false;
+			isWordsComplete = false;
 			editingName = "";
 			tbGroupName.setText("");
 			taEditArea.setText("");
@@ -164,7 +167,7 @@ public class EngSWDTEditor {
 			stateDisplay.setForeground(Color.RED);
 			if(name.isEmpty())
 				stateDisplay.setText("  標籤名稱不應為空");
-			else if(engSameWordDiffTense.isKey(name) && !isEditing)
+			else if(engSameWordDiffTense.isKey(name) && !(isEditing && name.equals(editingName)))
 				stateDisplay.setText("  標籤名稱已存在");
 			else if(engSameWordDiffTense.containsWord(name, editingName)) {
 				// A clash with a word of another group is shown in a darker colour than the other
@@ -192,11 +195,12 @@ public class EngSWDTEditor {
 				stateDisplay.setText("  ");
 			stateDisplay.setForeground(Color.RED);
 
-			// The empty-group message is shown only when the name is valid, so it never replaces a
-			// name error.
-			if(words.replace("\n", "").isEmpty() && isNameComplete)
-				stateDisplay.setText("  群組不應為空");
-			else if(conflict.size()>0)
+			// An empty group is never complete. Its message is shown only when the name is valid,
+			// so it never replaces a name error.
+			if(words.replace("\n", "").isEmpty()) {
+				if(isNameComplete)
+					stateDisplay.setText("  群組不應為空");
+			} else if(conflict.size()>0)
 				stateDisplay.setText("  "+conflict.get(0)+" 已存在其他群組");
 			else
 				isWordsComplete = true;
@@ -231,12 +235,16 @@ public class EngSWDTEditor {
 			} catch(IOException e) {
 				return false;
 			}
-			// data dragged from the term frequency table starts with a header line, which is skipped
+			// data dragged from the term frequency table starts with a header line, which is skipped;
+			// the dropped words start on a line of their own
 			int firstLinelength = dragedData.indexOf('\n');
+			String words = taEditArea.getText();
+			if(!words.isEmpty() && !words.endsWith("\n"))
+				words += "\n";
 			if(firstLinelength >= 0 && dragedData.substring(0, firstLinelength).contains("[TermFreqTable]"))
-				taEditArea.setText(taEditArea.getText() + dragedData.substring(firstLinelength+1));
+				taEditArea.setText(words + dragedData.substring(firstLinelength+1));
 			else
-				taEditArea.setText(taEditArea.getText() + dragedData);
+				taEditArea.setText(words + dragedData);
 
 			return true;
 		}

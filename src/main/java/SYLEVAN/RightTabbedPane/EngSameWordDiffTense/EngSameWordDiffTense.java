@@ -726,6 +726,8 @@ public class EngSameWordDiffTense {
         }
 
         treeTableView.refresh();
+        // The checked groups changed, so the maps are rebuilt on their next use.
+        lastModify.setTime(System.currentTimeMillis());
     }
 
     /**
@@ -1102,6 +1104,9 @@ public class EngSameWordDiffTense {
         SimpleIntegerProperty conflictCount = new SimpleIntegerProperty(0);
 
         if (returnVal == JFileChooser.APPROVE_OPTION) {
+            // The chosen files together replace the table contents, and conflicts are counted
+            // across all of them. The total skipped is reported once at the end.
+            engMorphTreeMap.clear();
             for (int j = 0; j < fc.getSelectedFiles().length; j++) {
                 // Backslashes are turned into slashes so the last path part is the file name on
                 // any platform. That name becomes the source of every imported row.
@@ -1109,11 +1114,6 @@ public class EngSameWordDiffTense {
                 String[] fileBuffer = file.split("/");
                 String fileName = fileBuffer[fileBuffer.length - 1];
                 String[] words = Librarys.getFileToString(new File(file)).split("\n");
-
-                // Each chosen file replaces the table contents, and conflicts are counted only
-                // within that file. The total skipped across all files is reported once at the
-                // end.
-                engMorphTreeMap.clear();
 
                 for (String stream : words) {
                     addToEngSWDTCategories(stream, fileName, conflictCount);

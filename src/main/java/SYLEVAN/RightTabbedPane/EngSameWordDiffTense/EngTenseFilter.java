@@ -114,11 +114,14 @@ public class EngTenseFilter {
 						// Stops a token that is only the suffix, such as "s", from becoming empty.
 						if (token.endsWith(filterRule[0]) && !token.equals(filterRule[0])) {
 							String newToken = replaceLast(token, filterRule[1], filterRule[2]);
+							// Superlatives, like comparatives, are mostly formed from adjectives,
+							// so rule set 3 also looks in the adjective index.
+							boolean isDictWord = wordDictList.get(ruleIndexes).contains(newToken) || (ruleIndexes == 3 && wordDictList.get(2).contains(newToken));
 							// Rule sets 2 and 3 accept only a dictionary hit; rule sets 0 and 1
 							// may also match corpus words.
-							if ((ruleIndexes == 2 || ruleIndexes == 3) && !wordDictList.get(ruleIndexes).contains(newToken))
+							if ((ruleIndexes == 2 || ruleIndexes == 3) && !isDictWord)
 								continue;
-							if (wordDictList.get(ruleIndexes).contains(newToken) || termFreqWords.contains(newToken)) {
+							if (isDictWord || termFreqWords.contains(newToken)) {
 								myArrayListHashInsert(morphMap, newToken, token);
 								// Leaves only the current rule set, so later sets still run and
 								// one token can land under several base forms.

@@ -215,6 +215,7 @@ public class MetadataField {
 			m.setFlag(ss[0].equals("true"));
 			metadataList.add(m);
 		}
+		metadataFieldTableModel.fireTableDataChanged();
 		
 		try {
 			MainFrame.mWordTrend.metaDataChanged();

@@ -331,10 +331,10 @@ public class StopWords {
 					file = new File(file.getPath() + ".txt");
 				}
 				if (file.exists()) {
-					// Only CANCEL_OPTION aborts. Closing the dialog returns CLOSED_OPTION and goes
-					// on to overwrite.
+					// Only OK_OPTION overwrites. Cancel, or closing the dialog, which returns
+					// CLOSED_OPTION, aborts.
 					int isRewrite = JOptionPane.showConfirmDialog(mPanel, "該檔案已存在，是否覆寫？","SYLEVAN",JOptionPane.OK_CANCEL_OPTION);
-					if (isRewrite == JOptionPane.CANCEL_OPTION) {
+					if (isRewrite != JOptionPane.OK_OPTION) {
 						return;
 					}
 				}
@@ -342,18 +342,23 @@ public class StopWords {
 					Writer writer = new BufferedWriter(
 							new OutputStreamWriter(new FileOutputStream(file), 
 									StandardCharsets.UTF_8));
+					ArrayList<StopWordsList> written = new ArrayList<>();
 					for (int i = 0; i < mStopWords.size(); i++) {
 						// Export-new writes entries still labelled sDefault, enabled or not, then
-						// relabels them with the file name. A second export-new therefore skips
-						// them.
+						// relabels them with the file name once it is written. A second export-new
+						// therefore skips them.
 						if (bIsAll || mStopWords.get(i).getSource().equals(sDefault)) {
 							writer.write(mStopWords.get(i).getStopWords()+"\n");
-							mStopWords.get(i).setSource(file.getName());
+							written.add(mStopWords.get(i));
 							System.out.println(mStopWords.get(i).getStopWords());
 						}
 					}
 					writer.close();
+					for (StopWordsList stopWord : written) {
+						stopWord.setSource(file.getName());
+					}
 				} catch (IOException e1) {
+					Librarys.errorMessageBox(mPanel, "檔案路徑不存在或無法使用!", "SYLEVAN");
 				}
 			}
 			checkListSize();

@@ -36,6 +36,9 @@ public class RunCorrection {
     }
 
     private void getAllCorrections() {
+        // Each corpus starts from the current list, so no correction is applied twice.
+        allOriSeg.clear();
+        allNewSeg.clear();
         if (mWords == null || mWords.size() == 0)
             return;
 

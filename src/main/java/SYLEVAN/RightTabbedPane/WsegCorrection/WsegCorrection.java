@@ -229,16 +229,15 @@ public class WsegCorrection {
                     file = file.replace("\\", "/");
                     String[] fileBuffer = file.split("/");
                     String fileName = fileBuffer[fileBuffer.length - 1];
-                    // Each line is expected as "original\tcorrected". A non-empty line with no tab
-                    // leaves buf with one element, and reading buf[1] then throws.
+                    // Each line is expected as "original\tcorrected".
                     String[] correction = Librarys.getFileToString(new File(file)).split("\n");
 
                     for (int i = 0; i < correction.length; i++) {
                         boolean re = false;
                         String[] buf = correction[i].split("\t");
-                        // An empty line splits to a single "" and is skipped here before buf[1] is
-                        // read.
-                        if (buf[0].equals("") || buf[1].equals("")) {
+                        // An empty line, or one without a tab, splits to a single field and is
+                        // skipped here before buf[1] is read.
+                        if (buf.length < 2 || buf[0].equals("") || buf[1].equals("")) {
                             continue;
                         }
                         for (int k = 0; k < mWords.size(); k++) {
@@ -281,27 +280,32 @@ public class WsegCorrection {
                 }
                 if (file.exists()) {
                     int isRewrite = JOptionPane.showConfirmDialog(mPanel, "該檔案已存在，是否覆寫？", "SYLEVAN", JOptionPane.OK_CANCEL_OPTION);
-                    if (isRewrite == JOptionPane.CANCEL_OPTION) {
+                    // Cancel, or closing the box, keeps the file.
+                    if (isRewrite != JOptionPane.OK_OPTION) {
                         return;
                     }
                 }
                 try {
                     Writer writer = new BufferedWriter(new OutputStreamWriter(
                             new FileOutputStream(file), StandardCharsets.UTF_8));
+                    ArrayList<WsegCorrectionList> written = new ArrayList<>();
                     for (int i = 0; i < mWords.size(); i++) {
                         // Export-new writes only entries still marked sDefault, then relabels them
-                        // with the target file name so a second export does not repeat them.
-                        // Export-all writes and relabels every entry.
+                        // with the target file name once it is written, so a second export does
+                        // not repeat them. Export-all writes and relabels every entry.
                         if (bIsAll || mWords.get(i).getSource().equals(sDefault)) {
                             // Only original and corrected are written, which is the two-column
                             // form ImportClick reads.
                             writer.write(mWords.get(i).getAllWithoutPath() + "\n");
-                            mWords.get(i).setSource(file.getName());
+                            written.add(mWords.get(i));
                         }
                     }
                     writer.close();
-                } catch (IOException ignored) {
-
+                    for (WsegCorrectionList correction : written) {
+                        correction.setSource(file.getName());
+                    }
+                } catch (IOException ex) {
+                    Librarys.errorMessageBox(mPanel, "檔案路徑不存在或無法使用!", "SYLEVAN");
                 }
                 mWsegCorrectionTableModel.setModel(new WsegCorrectionTableModel());
             }

@@ -171,12 +171,7 @@ class CoWordTest {
 			choose(out);
 			waitFor(() -> out.exists() && Librarys.getFileToString(out).contains("乙") ? true : null);
 		}
-		File kept = text("kept.csv", "kept");
-		SwingUtilities.invokeLater(() -> button(analysis, "匯出").doClick());
-		choose(kept);
-		answer("SYLEVAN", JOptionPane.CLOSED_OPTION);
-		Thread.sleep(500);
-		assertEquals("kept", onEdt(() -> Librarys.getFileToString(kept)));
+		closeTheOverwriteBox(analysis, "匯出", text("kept.csv", ""));
 	}
 
 	@Test

@@ -160,7 +160,8 @@ class CorpusTest {
 
 	@Test
 	void wordListsImportDeleteAndExport() throws Exception {
-		for (String[] list : new String[][] { { "詞典", "匯出完整列表", "甲乙丙\n丁戊己\n", "甲乙丙\n" }, { "更正斷詞列表", "匯出完整列表", "甲 乙\t甲乙\n丙 丁\t丙丁\n", "甲 乙\t甲乙\n" } }) {
+		for (String[] list : new String[][] { { "詞典", "匯出完整列表", "甲乙丙\n丁戊己\n", "甲乙丙\n", "匯出新增辭典", "庚辛壬" },
+				{ "更正斷詞列表", "匯出完整列表", "甲 乙\t甲乙\n沒有定位\n丙 丁\t丙丁\n", "甲 乙\t甲乙\n", "匯出新增組合", "庚 辛", "庚辛" } }) {
 			Container panel = tab(list[0]);
 			int n = rows(panel);
 			SwingUtilities.invokeLater(() -> button(panel, "匯入").doClick());
@@ -178,7 +179,22 @@ class CorpusTest {
 			choose(out);
 			waitFor(() -> out.exists() && Librarys.getFileToString(out).contains(list[3]) ? true : null);
 			assertFalse(Librarys.getFileToString(out).contains(list[2].substring(list[2].indexOf('\n') + 1)));
+			closeTheOverwriteBox(panel, list[1], out);
+			// A file that cannot be written is reported, and the new entry stays new.
+			typeAndPress(panel, "新增", java.util.Arrays.copyOfRange(list, 5, list.length));
+			SwingUtilities.invokeLater(() -> button(panel, list[4]).doClick());
+			choose(new File(out.getParentFile(), "missing/out.txt"));
+			answer("SYLEVAN", JOptionPane.OK_OPTION);
+			assertTrue(SYLEVAN.LeftTabbedPane.CoOccurrenceToolsTest.cells(panel).contains("本次新增"));
 		}
+	}
+
+	@Test
+	void aCorrectionIsAppliedOnceInEachCorpus() throws Exception {
+		typeAndPress(tab("更正斷詞列表"), "新增", "鵝", "白 鵝");
+		File f = text("goose.txt", "一隻鵝。");
+		importFiles(MainFrame.mReferenceCorpusFrame, 2, f);
+		assertTrue(seg(MainFrame.mReferenceCorpusFrame, f).contains(" 白 鵝 ") && !seg(MainFrame.mReferenceCorpusFrame, f).contains("白 白"), seg(MainFrame.mReferenceCorpusFrame, f));
 	}
 
 	@Test

@@ -25,7 +25,9 @@ import javafx.embed.swing.JFXPanel;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.CheckBox;
+import javafx.scene.control.TreeItem;
 import javafx.scene.control.TreeTableCell;
+import javafx.scene.control.TreeTableColumn;
 import javafx.scene.control.TreeTableView;
 
 import javax.swing.JDialog;
@@ -35,6 +37,7 @@ import javax.swing.JTable;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.TransferHandler;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,6 +49,9 @@ class WordListsTest {
 	static void startProgram() throws Exception {
 		start();
 		categories = tab("同類詞");
+		// A dialog closing under the pointer makes it enter the inflection table, which then shows
+		// its notice for a changed corpus; the pointer is kept off the window.
+		new java.awt.Robot().mouseMove(0, 0);
 	}
 
 	static Category category(String name) {
@@ -119,10 +125,19 @@ class WordListsTest {
 		});
 	}
 
+	/** Fires the focus-lost checks of a field, as moving the focus away does. */
+	static void leave(java.awt.Component field) {
+		for (FocusListener l : field.getFocusListeners())
+			l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST));
+	}
+
 	@Test
 	void categoriesAreAddedEditedDeletedTickedAndUsedByTheTabs() throws Exception {
 		edit("新增", "水果", "蘋果\n香蕉\n");
 		waitFor(() -> category("水果"));
+		edit("新增", "堅果", "核桃 \n  \n栗子\n");
+		waitFor(() -> category("堅果"));
+		assertEquals(List.of("核桃", "栗子", "堅果"), category("堅果").getCategoryWordStringArrayList());
 		edit("新增", "紅色", "蘋果\n番茄\n");
 		JDialog info = dialog("重複的同類詞");
 		waitFor(() -> ((JTextArea) find(info, c -> c instanceof JTextArea)).getText().contains("蘋果") ? true : null);
@@ -150,6 +165,26 @@ class WordListsTest {
 		SwingUtilities.invokeLater(() -> button(categories, "匯出").doClick());
 		choose(out);
 		waitFor(() -> out.exists() && Librarys.getFileToString(out).contains("水果[蘋果, 香蕉]") ? true : null);
+		closeTheOverwriteBox(categories, "匯出", out);
+	}
+
+	@Test
+	void aWordInTwoCategoriesIsTickedWhereItWasClickedAndEmptySourcesLoad() throws Exception {
+		setCategory("雙甲", "共用詞", "甲一");
+		setCategory("雙乙", "共用詞", "乙一");
+		TreeTableView<?> tv = tree();
+		onFx(() -> {
+			for (TreeItem<?> c : tv.getRoot().getChildren())
+				if ("雙乙".equals(((CategoryTreeTableView.CategoryTreeTableViewDataModel) c.getValue()).name.get()))
+					((CategoryTreeTableView.CategoryTreeTableViewDataModel) c.getChildren().get(0).getValue()).wordEnable.set(false);
+		});
+		assertEquals(SYLEVAN.RightTabbedPane.Category.Category.CategoryWord.SelectMode.NO_SELECTED, category("雙乙").getCategoryWordsArrayList().get(0).getSelectMode());
+		assertEquals(SYLEVAN.RightTabbedPane.Category.Category.CategoryWord.SelectMode.SELECTED, category("雙甲").getCategoryWordsArrayList().get(0).getSelectMode());
+		onEdt(() -> {
+			MainFrame.mCategoryList.onLoad(new java.util.ArrayList<>(List.of("selected\t空源\t\tselected\t乙乙\t")));
+			return null;
+		});
+		assertTrue(category("空源").isExist("乙乙"));
 	}
 
 	@Test
@@ -171,6 +206,9 @@ class WordListsTest {
 		tickBox("丙組");
 		assertNotNull(category("乙組"));
 		assertTrue(category("乙組").isExist("丑"));
+		SwingUtilities.invokeLater(() -> button(categories, "匯入").doClick());
+		choose(text("import2.txt", "巳組[巳]\n\n沒有括號\n午組[午]\n"));
+		waitFor(() -> category("午組"));
 	}
 
 	@Test
@@ -179,6 +217,15 @@ class WordListsTest {
 		waitFor(() -> category("舊名"));
 		edit("新增", "新名", "蘭花\n");
 		waitFor(() -> category("新名"));
+		selectRow("舊名");
+		edit("編輯", "新名", "梅花\n");
+		answer("SYLEVAN", JOptionPane.CLOSED_OPTION);
+		JDialog editor = dialog("編輯同類詞");
+		onEdt(() -> {
+			button(editor, "取消").doClick();
+			return null;
+		});
+		assertTrue(category("舊名") != null && category("新名").isExist("蘭花"));
 		selectRow("舊名");
 		edit("編輯", "新名", "梅花\n");
 		answer("SYLEVAN", JOptionPane.OK_OPTION);
@@ -217,11 +264,17 @@ class WordListsTest {
 		SwingUtilities.invokeLater(() -> button(stop, "匯出完整列表").doClick());
 		choose(out);
 		waitFor(() -> out.exists() && Librarys.getFileToString(out).contains("因此\n") ? true : null);
+		closeTheOverwriteBox(stop, "匯出完整列表", out);
+		typeAndPress(stop, "新增", "然而");
+		SwingUtilities.invokeLater(() -> button(stop, "匯出新增停用詞").doClick());
+		choose(new File(out.getParentFile(), "missing/stops.txt"));
+		answer("SYLEVAN", JOptionPane.OK_OPTION);
+		assertTrue(cells(stop).contains("然而\t本次新增"), cells(stop));
 	}
 
 	@Test
 	void inflectionGroupsAreFoundSentToCategoriesAndStayAway() throws Exception {
-		importFiles(MainFrame.mCorpusFrame, 1, text("eng.txt", "the children went home . she studies and studied . a child goes .\n"));
+		importFiles(MainFrame.mCorpusFrame, 1, text("eng.txt", "the children went home . she studies and studied . a child goes . a quick fox is the quickest .\n"));
 		Container eng = tab("英文變形");
 		for (String b : new String[] { "新增至同類詞", "全選", "全不選", "展開", "搜尋" })
 			assertNotNull(button(eng, b), b);
@@ -229,6 +282,9 @@ class WordListsTest {
 		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().values().stream().anyMatch(v -> v.contains("children") && v.contains("child")) ? true : null);
 		assertTrue(MainFrame.mEngSameWordDiffTense.getEngMorphMap().get("study").contains("studied"));
 		assertTrue(MainFrame.mEngSameWordDiffTense.getEngMorphMap().values().stream().anyMatch(v -> v.contains("went") && v.contains("goes")));
+		assertTrue(MainFrame.mEngSameWordDiffTense.getEngMorphMap().get("quick").contains("quickest"));
+		press(eng, "全不選");
+		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().isEmpty() ? true : null);
 		press(eng, "全選");
 		press(eng, "新增至同類詞");
 		waitFor(() -> category("study") != null || category("studies") != null ? true : null);
@@ -242,6 +298,68 @@ class WordListsTest {
 		AtomicReference<TreeTableView<?>> tv = new AtomicReference<>();
 		onFx(() -> tv.set((TreeTableView<?>) fx.getScene().lookup(".tree-table-view")));
 		return tv.get();
+	}
+
+	/** Selects the group in the 英文變形 table whose label starts with the word. */
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	static void selectGroup(String word) throws Exception {
+		TreeTableView tv = inflectionTree();
+		onFx(() -> {
+			for (Object item : tv.getRoot().getChildren())
+				for (Object col : tv.getColumns())
+					if (String.valueOf(((TreeTableColumn) col).getCellData((TreeItem) item)).startsWith(word))
+						tv.getSelectionModel().select(item);
+		});
+	}
+
+	@Test
+	void theInflectionEditorChecksEveryOpeningAndTakesDropsOnANewLine() throws Exception {
+		Container eng = tab("英文變形");
+		onFx(() -> {
+			MainFrame.mEngSameWordDiffTense.applyEditing("", "kelp", "kelps");
+			MainFrame.mEngSameWordDiffTense.applyEditing("", "reef", "reefs");
+		});
+		selectGroup("kelp");
+		press(eng, "編輯");
+		JDialog d = dialog("編輯英文變形組合");
+		JTextField name = (JTextField) find(d, c -> c instanceof JTextField);
+		JTextArea words = (JTextArea) find(d, c -> c instanceof JTextArea);
+		onEdt(() -> {
+			button(d, "取消").doClick();
+			// A new group starts unchecked, and an empty word area never passes.
+			button(eng, "新增").doClick();
+			button(d, "完成").doClick();
+			leave(words);
+			name.setText("drift");
+			leave(name);
+			button(d, "完成").doClick();
+			return null;
+		});
+		assertTrue(d.isVisible());
+		assertFalse(MainFrame.mEngSameWordDiffTense.isKey("drift") || MainFrame.mEngSameWordDiffTense.isKey(""));
+		press(d, "取消");
+		selectGroup("kelp");
+		press(eng, "編輯");
+		onEdt(() -> {
+			name.setText("reef");
+			leave(name);
+			button(d, "完成").doClick();
+			words.setText("kelps");
+			((TransferHandler) words.getTransferHandler()).importData(new TransferHandler.TransferSupport(words, new java.awt.datatransfer.StringSelection("kelpy\n")));
+			return null;
+		});
+		assertTrue(MainFrame.mEngSameWordDiffTense.isKey("kelp"));
+		assertEquals("kelps\nkelpy\n", words.getText());
+		press(d, "取消");
+	}
+
+	@Test
+	void severalInflectionFilesAreImportedTogether() throws Exception {
+		Container eng = tab("英文變形");
+		SwingUtilities.invokeLater(() -> button(eng, "匯入").doClick());
+		choose(text("alga.txt", "alga\ttrue\tfalse\t\talgae\ttrue\n"), text("coral.txt", "coral\ttrue\tfalse\t\tcorals\ttrue\n"));
+		waitFor(() -> MainFrame.mEngSameWordDiffTense.isKey("coral") ? true : null);
+		assertTrue(MainFrame.mEngSameWordDiffTense.isKey("alga"));
 	}
 
 	@Test
