@@ -249,6 +249,13 @@ public class DocumentViewer {
 		return Pattern.compile(Pattern.quote(" " + s) + "(?= )");
 	}
 
+	/**
+	 * Wraps every hit of the phrase in content in the normal highlight colours.
+	 */
+	private String highlight(String content, String s) {
+		return hitPattern(s).matcher(content).replaceAll(Matcher.quoteReplacement(" " + setColorTag(s, sColorNormalFg, sColorNormalBg)));
+	}
+
 	private String setColorTag(String s, String foreground, String background) {
 		return "<font color=\"#" + foreground + "\" bgcolor=\"#" + background + "\">" + s + "</font>";
 	}
@@ -282,7 +289,7 @@ public class DocumentViewer {
 		for (ArrayList<String> target : targets) {
 			String targetStr = String.join(" ", target);
 			nTotal += (int) hitPattern(targetStr).matcher(highlighted).results().count();
-			highlighted = hitPattern(targetStr).matcher(highlighted).replaceAll(Matcher.quoteReplacement(" " + setColorTag(targetStr, sColorNormalFg, sColorNormalBg)));
+			highlighted = highlight(highlighted, targetStr);
 		}
 		nNowCount = 0;
 		spFileViewer.getVerticalScrollBar().setValue(0);
@@ -367,9 +374,7 @@ public class DocumentViewer {
 			}
 			sContent = sOrginalContent;
 			for (ArrayList<String> target : targets) {
-				String targetStr = String.join(" ", target);
-				String sNormal = " " + setColorTag(targetStr, sColorNormalFg, sColorNormalBg);
-				sContent = hitPattern(targetStr).matcher(sContent).replaceAll(Matcher.quoteReplacement(sNormal));
+				sContent = highlight(sContent, String.join(" ", target));
 			}
 			int stop = -1, index = 0;
 			int[] targetIndexes = new int[targets.size()];
