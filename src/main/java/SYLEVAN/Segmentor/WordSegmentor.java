@@ -62,8 +62,7 @@ public class WordSegmentor
 		{
 			if (mDictionary == null)
 			{
-				Dictionary dd = new Dictionary(sMainDictPath, sUserDictPath);
-				mDictionary = dd;
+				mDictionary = new Dictionary(sMainDictPath, sUserDictPath);
 			}
 			dict = mDictionary;
 		}
@@ -98,8 +97,8 @@ public class WordSegmentor
 			}
 		}
 		FileOutputStream fout = new FileOutputStream(sFout);
-		// UTF-8 byte order mark, since gb encodes as UTF-8.
-		fout.write(gb("\uFEFF"));
+		// UTF-8 byte order mark.
+		fout.write(utf8("\uFEFF"));
 
 		boolean isPrevLineEnd = false;
 		for (int i = 0; i < content.length();)
@@ -116,7 +115,7 @@ public class WordSegmentor
 			if (alphabet.length() > 0)
 			{
 				i += alphabet.length();
-				fout.write(gb(alphabet + " "));
+				fout.write(utf8(alphabet + " "));
 				continue;
 			}
 
@@ -124,31 +123,31 @@ public class WordSegmentor
 			// of str.
 			String match = dict.match(str);
 			i += match.length();
-			fout.write(gb(match));
+			fout.write(utf8(match));
 
 			// Sentence enders end the output line. The flag stops the input's own newline from
 			// adding a second break.
 			if (match.matches("[。！？!?]"))
 			{
-				fout.write(gb("\r\n"));
+				fout.write(utf8("\r\n"));
 				isPrevLineEnd = true;
 			}
 			else if (match.matches("[，；：,:;]"))
-				fout.write(gb("  "));
+				fout.write(utf8("  "));
 			else if (match.equals("\r") || match.equals("\n"))
 			{
 				if (!isPrevLineEnd)
-					fout.write(gb("\r\n"));
+					fout.write(utf8("\r\n"));
 				else
 					isPrevLineEnd = false;
 			}
 			else
-				fout.write(gb(" "));
+				fout.write(utf8(" "));
 		}
 		fout.close();
 	}
 	
-	public static byte[] gb(String s) throws UnsupportedEncodingException
+	public static byte[] utf8(String s) throws UnsupportedEncodingException
 	{
 		return s.getBytes(StandardCharsets.UTF_8);
 	}

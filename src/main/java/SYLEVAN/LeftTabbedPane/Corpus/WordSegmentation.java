@@ -146,7 +146,7 @@ public class WordSegmentation extends JDialog {
     
     
 
-    public void doMaximumMatch(ArrayList<String> inputPath ,int segType){
+    public void doMaximumMatch(ArrayList<String> inputPath ,int method){
         ERR_CODE = -1;
         String sWorkspace = MainFrame.mWorkspaceManager.getSegOrginPath(mCorpusFrame.mCorpusType);
         // The dictionary is reloaded whenever the editor holds user entries, so edits apply on the
@@ -164,9 +164,9 @@ public class WordSegmentation extends JDialog {
             // segmented.
             try{
                 MainFrame.mMainFrame.getCorpusFrame().changeStatue("斷詞中：" + f.getName());
-                WordSegmentor.MaximumMatch(fin, fout , segType);
+                WordSegmentor.MaximumMatch(fin, fout , method);
             }catch(Exception e){
-                 ERR_CODE = segType;
+                 ERR_CODE = method;
                  e.printStackTrace();
             }
         }
