@@ -398,8 +398,8 @@ public class Librarys {
 
             // Closing the dialog also counts as "no" and cancels the export.
             if (fExport.exists()) {
-                Object choice = JOptionPane.showConfirmDialog(parentPanel, "檔案已存在，是否覆蓋？", "檔案已存在", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
-                if (!choice.equals(JOptionPane.YES_OPTION)) {
+                int choice = JOptionPane.showConfirmDialog(parentPanel, "檔案已存在，是否覆蓋？", "檔案已存在", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
+                if (choice != JOptionPane.YES_OPTION) {
                     return;
                 }
             }

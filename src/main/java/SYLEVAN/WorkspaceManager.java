@@ -259,11 +259,9 @@ public class WorkspaceManager {
     // A selected folder "/data" gives "/data/SYLEVAN Workspace/".
     mWorkspacePath    = sPathSlash + WorkspaceManager.WorkspaceFolderName;
 
-    File folder = new File( mWorkspacePath );
-
     // mkdirs also creates missing parents, so the workspace folder itself appears with its first
     // subfolder.
-    folder = new File( mWorkspacePath + WorkspaceStateFolder);
+    File folder = new File( mWorkspacePath + WorkspaceStateFolder);
     folder.mkdirs();
 
     folder = new File( mWorkspacePath + WorkTempPath);

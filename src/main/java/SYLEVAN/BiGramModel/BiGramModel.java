@@ -551,7 +551,7 @@ public class BiGramModel {
             return node1;
 
         IDPair pair = new IDPair(node1.idPair.startID,node2.idPair.endID);
-        double prob = this.dictionary.getProbability(Integer.valueOf(node1.idPair.endID),Integer.valueOf(node2.idPair.startID),null) + node1.segScore + node2.segScore;
+        double prob = this.dictionary.getProbability(node1.idPair.endID,node2.idPair.startID,null) + node1.segScore + node2.segScore;
         String wSeg = node1.wSeg + node2.wSeg;
         return new SegNode(pair,wSeg,prob,node1.segLength + node2.segLength - 1);
     }

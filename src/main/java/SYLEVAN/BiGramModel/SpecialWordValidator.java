@@ -736,7 +736,7 @@ public class SpecialWordValidator {
                         state = 2;
                         i += len > 0 ? len - 1 : 0;
                     } else {
-                        if (AppxSuffix.contains((tok))) return i + 1;
+                        if (AppxSuffix.contains(tok)) return i + 1;
                         else return i;
                     }
                     break;
@@ -951,7 +951,7 @@ public class SpecialWordValidator {
                     if (Slash.contains(tok)) state = 3;
                     break;
                 case 3: //after the first '/'
-                    if (Slash.contains((tok))) state = 4;
+                    if (Slash.contains(tok)) state = 4;
                     break;
                 case 4: //rest, up to a space
                     if (tok.equals(" ") || tok.equals("　")) return i;

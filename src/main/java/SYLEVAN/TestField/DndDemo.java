@@ -53,8 +53,7 @@ public class DndDemo extends JFrame
 			{
                 String s = ((JTextField) c).getSelectedText();
                 s = s.replaceAll(" ", ", ");
-                StringSelection returnVal = new StringSelection(s);
-                return (Transferable)returnVal;
+                return new StringSelection(s);
             }
 
             public void exportDone(JComponent c, Transferable t, int action)

@@ -169,9 +169,9 @@ public class CorpusFrame implements SylevanFrame {
     }
 
     //刪除勾選文件按鈕事件
-    class DeleteClick implements java.awt.event.ActionListener {
+    class DeleteClick implements ActionListener {
         @Override
-        public void actionPerformed(java.awt.event.ActionEvent e) {
+        public void actionPerformed(ActionEvent e) {
             int[] nSelectRows = mCorpusTable.getSelectedRows();
             // selected rows are view indices; map them to model indices in ascending order
             for (int i = 0; i < nSelectRows.length; i++)
@@ -191,7 +191,7 @@ public class CorpusFrame implements SylevanFrame {
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-                mCourpusFileList.remove((int) nSelectRows[i]);
+                mCourpusFileList.remove(nSelectRows[i]);
                 mMetadata.values().forEach(m -> m.remove(cf.getSourceFile()));
             }
             if (nSelectRows.length > 0) {
@@ -863,7 +863,7 @@ public class CorpusFrame implements SylevanFrame {
                 fileOutputStream.close();
             } catch (IOException ex) {
                 JOptionPane.showConfirmDialog(null,
-                        "檔案路徑不存在或無法使用!", "SYLEVAN", -1, JOptionPane.ERROR_MESSAGE);
+                        "檔案路徑不存在或無法使用!", "SYLEVAN", JOptionPane.DEFAULT_OPTION, JOptionPane.ERROR_MESSAGE);
             }
         }
     }

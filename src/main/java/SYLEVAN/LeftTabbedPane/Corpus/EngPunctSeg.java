@@ -47,7 +47,7 @@ public class EngPunctSeg {
         String buf = segments.toString().replaceAll("\\t", " ").replaceAll("\\r?\\n", "  ").replaceAll("[’`‘]", "'").replaceAll("[“”]", "\"");
         segments = new StringBuilder();
 
-        for (String seg : new ArrayList<>(Arrays.asList(buf.split(" ")))) {
+        for (String seg : buf.split(" ")) {
             doFiltering(seg);
         }       
         segments = new StringBuilder(doFormating(segments.toString()));

@@ -287,7 +287,6 @@ public class FileImportManager {
                 int i;
                 for (int j = 0; j < fc.getSelectedFiles().length; j++) {
 
-                    i = 0;
                     String file = fc.getSelectedFiles()[j].getPath();
 
                     for (i = 0; i < mFileList.size(); i++) {
