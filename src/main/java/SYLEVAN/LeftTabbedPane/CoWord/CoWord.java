@@ -54,7 +54,7 @@ public class CoWord {
     private JPanel mPanel;
     private JScrollPane mScrollPane;
     private JTable mCoWordTable;
-    private mCoWordTableModel mTableModel;
+    private CoWordTableModel mTableModel;
     private JTextField tSearchTarget;
     private JTextField tSearchSpan;
     private JTextField tWindows;
@@ -166,7 +166,7 @@ public class CoWord {
 
         mStopWordBox = new JCheckBox("啟用停用詞");
         mEngMorphBox = new JCheckBox("忽略變形");
-        mTableModel = new mCoWordTableModel();
+        mTableModel = new CoWordTableModel();
         mCoWordTable = new JTable(mTableModel) {
             @Override
             protected void paintComponent(Graphics g) {
@@ -353,7 +353,7 @@ public class CoWord {
         }
     }
 
-    class mCoWordTableModel extends AbstractTableModel {
+    class CoWordTableModel extends AbstractTableModel {
         private static final long serialVersionUID = 1L;
         public String[] s = {"#", "Freq.", "Co-Words", ""};
 
@@ -466,7 +466,6 @@ public class CoWord {
 
     public void checkAndCreateNgramFile(int unitType, int index, int nGramNum, int wSize, boolean isCategoryCBEnable,
                                         boolean isEngMorphEnable) throws IOException {
-        mCorpusFrame.getSegFileList();
         String uni = MainFrame.mCorpusFrame.WordFreqFile;
 
         workSpacePath = MainFrame.mMainFrame.getWorkspacePath();
@@ -498,10 +497,6 @@ public class CoWord {
             // create new files
 
             ArrayList<String> sepFileList = MainFrame.mCorpusFrame.getSegFileList();
-            String fileList = "";
-            for (String file : sepFileList) {
-                fileList += file + "\n";
-            }
 
             CoWordGenerator generator = new CoWordGenerator(ngFileName, ngIndexName, ngLocFileName, sepFileList,
                     uni, index, nGramNum, wSize, tmpPath, unSorted, isCategoryCBEnable, isEngMorphEnable);
@@ -577,12 +572,11 @@ public class CoWord {
      * Returns 0 for an empty or missing page, which gives a one-digit frequency column.
      */
     private int getMapMaxValue() {
-        int max = 0, val;
+        int max = 0;
         // The page is missing when the last run failed after dropping it.
         if (mNGCounts == null) return max;
         for (Integer integer : mNGCounts) {
-            val = integer;
-            max = Integer.max(max, val);
+            max = Integer.max(max, integer);
         }
         return max;
     }
@@ -721,7 +715,7 @@ public class CoWord {
             }
         }
 
-        String[] ss = new mCoWordTableModel().s;
+        String[] ss = new CoWordTableModel().s;
         // Only the "#" and frequency columns are sized, and never narrower than their header text.
         for (i = 0; i < mCoWordTable.getColumnCount() - 2; i++) {
             if (dataMaxLen[i] < ss[i].length()) {
@@ -791,8 +785,7 @@ public class CoWord {
         if (mFileChooser.getFileFilter() instanceof TextFileFilter) {
             stringBuilder.append(titles[0]);
             for (int i = 1; i < titles.length; i++) {
-                String title = titles[i];
-                stringBuilder.append("\t").append(title);
+                stringBuilder.append("\t").append(titles[i]);
             }
             stringBuilder.append("\n");
             stringBuilder.append(getCoWordExportString());
@@ -915,7 +908,6 @@ public class CoWord {
             mNGPairs = new ArrayList<>();
             mNGCounts = new ArrayList<>();
             BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(ngFileName), StandardCharsets.UTF_8));
-            int skipped = 0;
             curLine = from - 1;
 
             int inputCount = 0;
@@ -959,7 +951,7 @@ public class CoWord {
             // stop at the first entry below the threshold
             if (count < threshold) break;
 
-            if ((query != null)) {
+            if (query != null) {
                 flag = false;
 
                 // Quotes or spaces mean several query groups, and an n-gram passes when any one
@@ -975,7 +967,7 @@ public class CoWord {
                         // category-only check.
                         boolean[] bNGram = new boolean[tmpList.size()];
                         for (String word : group) {
-                            int i = 0;
+                            int i;
                             for (i = 0; i < tmpList.size(); i++) {
                                 if (tmpList.get(i).equals(word)) {
                                     break;
@@ -1125,8 +1117,7 @@ public class CoWord {
                 splitQuery[i] = splitQuery[i].replace("\"", "");
             }
             // splitQuery = {taiwan, taiwan president}
-            ArrayList<String> queryArrays;
-            queryArrays = new ArrayList<>();
+            ArrayList<String> queryArrays = new ArrayList<>();
             for (String arr : splitQuery) {
                 String[] tempArr = arr.split(" ");
                 if (tempArr.length == 1) {

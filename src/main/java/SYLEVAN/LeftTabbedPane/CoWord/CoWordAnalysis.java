@@ -106,7 +106,7 @@ public class CoWordAnalysis {
         cUnitTypeSelect = new JComboBox<>(sUnitType);
         cUnitTypeSelect.setSelectedIndex(0);
 
-        mCoWordAnalysisTable = new JTable(new mCoWordAnalysisTableModel()) {
+        mCoWordAnalysisTable = new JTable(new CoWordAnalysisTableModel()) {
             @Override
             protected void paintComponent(Graphics g) {
                 super.paintComponent(g);
@@ -183,13 +183,13 @@ public class CoWordAnalysis {
         }
         stringBuilder.append(toCSVElement(titles[titles.length - 1])).append("\n");
         for (String key : sortedKeys) {
-            Double[] get = mKeyness.get(key);
-            if (get == null) continue;
+            Double[] scores = mKeyness.get(key);
+            if (scores == null) continue;
             stringBuilder.append(toCSVElement(key)).append(",");
-            for (int i = 0; i < get.length - 1; i++) {
-                stringBuilder.append(toCSVElement(get[i])).append(",");
+            for (int i = 0; i < scores.length - 1; i++) {
+                stringBuilder.append(toCSVElement(scores[i])).append(",");
             }
-            stringBuilder.append(toCSVElement(get[get.length - 1])).append("\n");
+            stringBuilder.append(toCSVElement(scores[scores.length - 1])).append("\n");
         }
         return stringBuilder.toString();
     }
@@ -205,11 +205,11 @@ public class CoWordAnalysis {
         } else if (sortByIndex >= 2) {
             int orientation = Librarys.getTableSortedOrientation(mCoWordAnalysisTable, sortByIndex);
             sortedKeys.sort(Comparator.comparing((String key1) -> {
-                Double[] get1 = mKeyness.get(key1);
+                Double[] scores = mKeyness.get(key1);
                 // Sorts by the Double[] slot behind the table's sorted column, which is the column
                 // index minus 2, with orientation multiplied in. A key with no scores maps to
                 // orientation itself.
-                return get1 == null ? orientation : get1[sortByIndex - 2] * orientation;
+                return scores == null ? orientation : scores[sortByIndex - 2] * orientation;
             }));
         }
 
@@ -229,9 +229,9 @@ public class CoWordAnalysis {
             stringBuilder.append("\n");
             for (String key : sortedKeys) {
                 stringBuilder.append(key).append("\t");
-                Double[] get = mKeyness.get(key);
-                if (get == null) continue;
-                for (double x : get) {
+                Double[] scores = mKeyness.get(key);
+                if (scores == null) continue;
+                for (double x : scores) {
                     stringBuilder.append(x).append("\t");
                 }
                 stringBuilder.append("\n");
@@ -280,11 +280,11 @@ public class CoWordAnalysis {
      * 共現詞分析結果的表格模型
      *********************************/
     @SuppressWarnings("serial")
-    class mCoWordAnalysisTableModel extends AbstractTableModel {
+    class CoWordAnalysisTableModel extends AbstractTableModel {
         private static final long serialVersionUID = 1L;
         private final String[] s = {"#", "Word.", "z_score", "t_score", "MI", "MI^3", "chi-square", "simple-ll", "dice coefficient", "odds-ratio", "log-likelihood"};
 
-        public mCoWordAnalysisTableModel() {}
+        public CoWordAnalysisTableModel() {}
 
         @Override
         public String getColumnName(int col) {
@@ -377,7 +377,6 @@ public class CoWordAnalysis {
 
                 loadingFrame.setVisible(true);
 
-                String[] sectionName = {"Article", "Paragraph", "Sentence", "Punctuation"};
                 try {
                     final int wsize = 0; // 前後wsize個詞
                     // 將mWords、mUniWords清空。The table reads keys and mKeyness, so the scores are
@@ -413,10 +412,9 @@ public class CoWordAnalysis {
                     workSpacePath = MainFrame.mMainFrame.getWorkspacePath(); // 讀入該語料庫資料夾
                     RandomAccessFile nGramFile = new RandomAccessFile(MainFrame.mCoWord.getNgramFilename(cUnitTypeSelect.getSelectedIndex(), cAnalysisSelect.getSelectedIndex(), 2, wsize, cCategoryMode.getSelectedIndex() == 1, mEngMorphBox.isSelected(), 1), "r");
                     RandomAccessFile nGramLocFile = new RandomAccessFile(MainFrame.mCoWord.getNgramFilename(cUnitTypeSelect.getSelectedIndex(), cAnalysisSelect.getSelectedIndex(), 2, wsize, cCategoryMode.getSelectedIndex() == 1, mEngMorphBox.isSelected(), 2), "r");
-                    long code1 = 0;
-                    long code2 = 0;
-                    code1 = searchWord.codePointAt(0); // codepointAt(0) 是第一個字的unicode碼。
-                    if (searchWord.length() == 1) code2 = (long) ' '; // code2取空格
+                    long code1 = searchWord.codePointAt(0); // codepointAt(0) 是第一個字的unicode碼。
+                    long code2;
+                    if (searchWord.length() == 1) code2 = ' '; // code2取空格
                     else code2 = searchWord.codePointAt(1);
                     // Packs the first two code points of the search word into one key, matching
                     // how the index file is keyed. For "ab": 97 * 65536 + 98 = 6357090. A
@@ -449,8 +447,8 @@ public class CoWordAnalysis {
                         // Skips the 4 code bytes of record M to read the byte range [start, end)
                         // of its block in the n-gram file.
                         nGramLocFile.seek(M * 20 + 4); // 跳過字碼，讀取起訖位置
-                        Long start = nGramLocFile.readLong(); // startIndex from Ngram file
-                        Long end = nGramLocFile.readLong(); // endIndex from Ngram file
+                        long start = nGramLocFile.readLong(); // startIndex from Ngram file
+                        long end = nGramLocFile.readLong(); // endIndex from Ngram file
                         byte[] a = new byte[(int) (end - start)];
                         nGramFile.seek(start);
                         nGramFile.readFully(a);
@@ -592,18 +590,18 @@ public class CoWordAnalysis {
      * Passes colIndex - 2 as the section code; the three-argument overload adds 2 back, so it
      * reads the same count column the caller chose.
      */
-    public static LinkedHashMap<String, Integer> replaceWords(String[] uniFile, int N, LinkedHashMap<String, String> map) {
-        return replaceWords(N - 2, uniFile, map);
+    public static LinkedHashMap<String, Integer> replaceWords(String[] uniFile, int colIndex, LinkedHashMap<String, String> map) {
+        return replaceWords(colIndex - 2, uniFile, map);
     }
 
     /**
      * Entries in base take precedence; addon only fills keys base lacks, and its values go on
      * through base. With base {walk=move} and addon {walked=walk}, walked counts under move.
      */
-    public static LinkedHashMap<String, Integer> replaceWords(String[] uniFile, int N, LinkedHashMap<String, String> base, LinkedHashMap<String, String> addon) {
+    public static LinkedHashMap<String, Integer> replaceWords(String[] uniFile, int colIndex, LinkedHashMap<String, String> base, LinkedHashMap<String, String> addon) {
         LinkedHashMap<String, String> map = new LinkedHashMap<>(base);
         addon.forEach((k, v) -> map.putIfAbsent(k, base.getOrDefault(v, v)));
-        return replaceWords(uniFile, N, map);
+        return replaceWords(uniFile, colIndex, map);
     }
 
     /**
@@ -612,19 +610,19 @@ public class CoWordAnalysis {
      * token: a section holding two words of the same category adds 1.
      */
     public static LinkedHashMap<String, Integer> replaceWords(int sectionCode, String[] uniFile, HashMap<String, String> replacer) {
-        final int N = 2 + sectionCode;
+        final int colIndex = 2 + sectionCode;
         LinkedHashMap<String, Integer> uniMap = new LinkedHashMap<>();
 
         for (String entry : uniFile) {
             String[] tokens = entry.split("\\t");
             String word = tokens[0];
             if (!replacer.containsKey(word)) {
-                int freq = Integer.parseInt(tokens[N]);
+                int freq = Integer.parseInt(tokens[colIndex]);
                 uniMap.put(word, freq);
             } else if (sectionCode < 0) {
                 // 詞_單位 (section code -1) counts words, so a tag counts every occurrence of its
                 // words.
-                uniMap.merge(replacer.get(word), Integer.parseInt(tokens[N]), Integer::sum);
+                uniMap.merge(replacer.get(word), Integer.parseInt(tokens[colIndex]), Integer::sum);
             }
         }
         if (sectionCode < 0) return uniMap;
