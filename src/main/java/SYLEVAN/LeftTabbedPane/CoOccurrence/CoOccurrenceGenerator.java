@@ -201,7 +201,7 @@ class CoOccurrenceGenerator {
 
             //Phase2
             total2 = coOccurrenceBiMap.size();
-            HashMap<String, Integer> mBaseUniWords = new HashMap<>();
+            HashMap<String, Integer> mUniWords = new HashMap<>();
             // Row 0 is a header whose column 2+sectionCode holds N. Each later row holds a word in
             // column 0 and its count in column 2+sectionCode.
             String[] uniFile = Librarys.getFileToString(wordFreqFile).split("\n"); //Fetch and Convert File
@@ -213,16 +213,15 @@ class CoOccurrenceGenerator {
             if (categorySelected) {
                 LinkedHashMap<String, String> categoryHash = new LinkedHashMap<>();
                 MainFrame.mCategoryList.getCategoryList().forEach(c -> c.getCategoryWordStringArrayList().forEach(w -> categoryHash.putIfAbsent(w, c.getName())));
-                mBaseUniWords = CoWordAnalysis.replaceWords(uniFile, (2 + sectionCode), categoryHash);
+                mUniWords = CoWordAnalysis.replaceWords(uniFile, (2 + sectionCode), categoryHash);
             } else {
                 for (int i = 1; i < uniFile.length; i++) {
                     String[] oneUniGram = uniFile[i].split("\t");
                     oneUniGram[2 + sectionCode] = oneUniGram[2 + sectionCode].replaceAll("\r", ""); // pre clear
                     oneUniGram[2 + sectionCode] = oneUniGram[2 + sectionCode].replaceAll("\n", "");
-                    mBaseUniWords.put(oneUniGram[0], Integer.parseInt(oneUniGram[2 + sectionCode]));
+                    mUniWords.put(oneUniGram[0], Integer.parseInt(oneUniGram[2 + sectionCode]));
                 }
             }
-            HashMap<String, Integer> mUniWords = mBaseUniWords;
             for (String key : coOccurrenceBiMap.keySet()) {
                 String[] words = key.split(" ");
                 // A word of the live list that the word-frequency file lacks, such as a lemma

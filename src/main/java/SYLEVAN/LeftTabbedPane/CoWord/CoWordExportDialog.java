@@ -166,8 +166,7 @@ public class CoWordExportDialog {
                 if (isTXT) {
                     stringBuilder.append(titles[0]);
                     for (int i = 1; i < titles.length; i++) {
-                        String title = titles[i];
-                        stringBuilder.append("\t").append(title);
+                        stringBuilder.append("\t").append(titles[i]);
                     }
                     stringBuilder.append("\n");
                 } else {

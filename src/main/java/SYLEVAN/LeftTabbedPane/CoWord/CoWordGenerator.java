@@ -246,18 +246,14 @@ class CoWordGenerator {
         long heapFreeSize = Runtime.getRuntime().freeMemory();
         System.out.println("Current heapSize: " + heapSize);
         testMemory();
-        long capacity = 1;
-        long expectSize = 0;
         double loadFactor = 0.75;
-        while (capacity * loadFactor <= totalCombinations)
-            capacity *= 2;
         long expectHashSize = calcLinkedHashMapMemoryCost(totalCombinations, loadFactor, getStringSize(), 16);
         System.out.println("Expect cmb: " + totalCombinations);
         System.out.println("Expect hash size: " + expectHashSize);
         // Projected heap is the scaled map estimate, minus current free space, plus current heap
         // size. It must be positive and below maxMemory. Bigrams get the larger factor because the
         // reversed-key map and its sorted list are also built.
-        expectSize = expectHashSize * (long) (nGNum == 2 ? 3.5 : 2) - heapFreeSize + heapSize;
+        long expectSize = expectHashSize * (long) (nGNum == 2 ? 3.5 : 2) - heapFreeSize + heapSize;
         System.out.println("Expect total memory: [" + expectSize + "] Max memory size: [" + heapMaxSize + "]");
         return expectSize > 0 && heapMaxSize > expectSize ;
     }

@@ -334,12 +334,6 @@ public class Collocations {
             // The whole count runs on a new thread for each click or Enter press.
             new Thread(new Runnable() {
                 public void run() {
-                    int isContain = 0;
-                    boolean searchFlag = true;
-                    if (!tSearchTarget.getText().isEmpty()) {
-                        searchFlag = false;
-                        isContain = 1;
-                    }
                     LoadingFrame loading;
                     // An empty n-gram field, or a span that is not a number, stops the run before the
                     // loading frame appears.
@@ -507,9 +501,7 @@ public class Collocations {
                                     }
                                 }
                             }
-                            int total = mGrams.size();
                             for (String s : mGrams) {
-                                boolean flag = true;
                                 // Each occurrence adds 1, so a gram found twice in one unit counts
                                 // 2.
                                 words.merge(s, 1, Integer::sum);
