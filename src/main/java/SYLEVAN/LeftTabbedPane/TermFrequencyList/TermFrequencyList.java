@@ -563,10 +563,10 @@ public class TermFrequencyList {
 
             // Categories are copied word by word so the replacement below changes only
             // lemmaCategories and never MainFrame's lists. categories keeps the words as written.
-            ArrayList<Category> cayCategories = MainFrame.mCategoryList.getCategoryList();
+            ArrayList<Category> mainCategories = MainFrame.mCategoryList.getCategoryList();
             categories.clear();
             lemmaCategories.clear();
-            for (Category category : cayCategories) {
+            for (Category category : mainCategories) {
                 Category newCategory = new Category(category.getName(), category.getSource());
                 Category newLemmaCategory = new Category(category.getName(), category.getSource());
                 for (CategoryWord categoryWord: category.getCategoryWordsArrayList()) {
@@ -1024,7 +1024,7 @@ public class TermFrequencyList {
                     // previous filter in place.
                     try {
                         searchValue = Integer.parseInt(searchTargetText);
-                    }catch (NumberFormatException Ecxp){
+                    }catch (NumberFormatException ex){
                         return;
                     }
                     // Same order as sSearchCondition[0]. AFTER is strictly greater, EQUAL is equal

@@ -25,7 +25,7 @@ public class TermFrequencyCategory extends TermFrequencyObject {   //Term Freque
      * Term frequency is computed, so setting it directly has no effect.
      */
     @Override
-    public void setTremFreq(int i) {}
+    public void setTermFreq(int i) {}
 
     @Override
     public void setDocFreq(int doc) { basicDocFreq = doc; }

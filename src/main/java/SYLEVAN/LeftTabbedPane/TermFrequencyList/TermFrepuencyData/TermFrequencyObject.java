@@ -23,9 +23,9 @@ public class TermFrequencyObject {  // Term Frequency 的「個別項目」
         this.word = s;
     }
     /**
-     * TermFrequencyCategory overrides this exact name to ignore the value.
+     * TermFrequencyCategory overrides this to ignore the value.
      */
-    public void setTremFreq(int i){
+    public void setTermFreq(int i){
         this.termFreq = i;
     }
     public void setDocFreq(int i){

@@ -1,5 +1,7 @@
 package SYLEVAN.LeftTabbedPane.TermFrequencyList.TermFrequencyNormalTable;
 
+import SYLEVAN.LeftTabbedPane.TermFrequencyList.TermFrequencyList;
+
 import java.awt.datatransfer.Transferable;
 
 import javax.swing.JComponent;
@@ -38,7 +40,7 @@ public class TermFrequencyTransferHandler extends TransferHandler {
 			// Each word ends with a newline; two rows give "a\nb\n", and no selection gives "".
 			s += table.getModel().getValueAt(j, 1) + "\n";
 		}
-       return new TermFrequencyStringSelection("termFrequencyTable", s);
+       return new TermFrequencyStringSelection(TermFrequencyList.sourceText, s);
     }
  
     @Override

@@ -1,5 +1,6 @@
 package SYLEVAN.LeftTabbedPane.TermFrequencyList.TermFrequencyTreeTable;
 
+import SYLEVAN.LeftTabbedPane.TermFrequencyList.TermFrequencyList;
 import SYLEVAN.LeftTabbedPane.TermFrequencyList.TermFrequencyNormalTable.TermFrequencyStringSelection;
 
 import java.awt.datatransfer.Transferable;
@@ -36,7 +37,7 @@ public class TermFreqTreeTableTransferHandler extends TransferHandler {
 		}
         // Uses the same source tag as the flat table, so drop targets handle both sources the same
         // way.
-        return  new TermFrequencyStringSelection("termFrequencyTable", s);
+        return  new TermFrequencyStringSelection(TermFrequencyList.sourceText, s);
     }
  
     @Override
