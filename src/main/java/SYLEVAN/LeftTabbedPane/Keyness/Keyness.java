@@ -480,8 +480,7 @@ public class Keyness {
 		mFileChooser.addChoosableFileFilter(new CSVFileFilter());
 		mFileChooser.addChoosableFileFilter(new TextFileFilter());
 		mFileChooser.setAcceptAllFileFilterUsed(false);
-		int returnValue;
-		returnValue = mFileChooser.showSaveDialog(null);
+		int returnValue = mFileChooser.showSaveDialog(null);
 		mFileChooser.setMultiSelectionEnabled(false);
 		LinkedHashMap<String, KeynessData> map = getCurrentDataMap();
 		StringBuilder stringBuilder = new StringBuilder();
@@ -515,8 +514,7 @@ public class Keyness {
 				file = new File(file.getPath() + mFileChooser.getFileFilter().getDescription().replace("*", ""));
 			}
 			if (file.exists()) {
-				int isRewrite;
-				isRewrite = JOptionPane.showConfirmDialog(null, "該檔案已存在，是否覆寫？", "SYLEVAN", JOptionPane.YES_NO_OPTION,
+				int isRewrite = JOptionPane.showConfirmDialog(null, "該檔案已存在，是否覆寫？", "SYLEVAN", JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE);
 				// Closing the box keeps the file too.
 				if (isRewrite != JOptionPane.YES_OPTION)

@@ -27,7 +27,7 @@ public class KeynessColumnCellRenderer extends JLabel implements TableCellRender
 
         // The row is a view index, which is what table.getValueAt expects; column 1 holds the word
         // that keys the keyness map of the current mode.
-        String word = (String) (table.getValueAt(row, 1));
+        String word = (String) table.getValueAt(row, 1);
         KeynessData kd;
         if (((KeynessWordsTableModel) table.getModel()).isCategoryMode) {
             kd = mKeyness.CategoryKeynessDataMap.get(word);

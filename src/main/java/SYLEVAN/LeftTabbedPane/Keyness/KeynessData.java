@@ -125,11 +125,9 @@ public class KeynessData {
      */
     private double pValueOf(double x) throws Exception {
         
-        double p = 0;
         ChiSquaredDistribution cqd = new ChiSquaredDistribution(1);
         
-        p = 1 - cqd.cumulativeProbability(x);        
-        return p;
+        return 1 - cqd.cumulativeProbability(x);
     }
 
     private void calculateLogLikelihood() {
@@ -190,11 +188,11 @@ public class KeynessData {
         // Continuity-corrected chi-square: N(|ad - bc| - N/2)^2 divided by the product of the four
         // marginal totals.
         double numerator = (double)totalTermBoundCount * Math.pow((Math.abs(notAbsKeyness) - ((double)totalTermBoundCount / 2)), 2);
-        double Denominator = (double)totalTermFreqCount * (totalTermBoundCount - totalTermFreqCount) * totalOfRef * totalOfSub;
+        double denominator = (double)totalTermFreqCount * (totalTermBoundCount - totalTermFreqCount) * totalOfRef * totalOfSub;
         double dchis;
 
         // A zero denominator is shown as an infinity whose sign follows the numerator.
-        if(Denominator == 0){
+        if(denominator == 0){
             if(numerator >= 0){
                 dchis = Double.POSITIVE_INFINITY;
                 chi_square = KeynessComparator.positive_infinite;
@@ -203,7 +201,7 @@ public class KeynessData {
                 chi_square = KeynessComparator.negative_infinite;
             }
         } else {
-            dchis = (double)numerator / Denominator;
+            dchis = numerator / denominator;
             chi_square = String.format(Locale.ROOT, "%.12f",dchis);
         }
         

@@ -658,7 +658,7 @@ public class WordTrend {
 			// installed. If loading it fails, the configured font is still applied.
 			if(!availFonts.contains(s[0])) {
 				try {
-					mChart.getTitle().setFont(Font.createFont(Font.TRUETYPE_FONT, getClass().getResourceAsStream("/font/NotoSansCJKtc-Regular.otf")).deriveFont(Float.parseFloat("22")).deriveFont(Font.BOLD));
+					mChart.getTitle().setFont(Font.createFont(Font.TRUETYPE_FONT, getClass().getResourceAsStream("/font/NotoSansCJKtc-Regular.otf")).deriveFont(22f).deriveFont(Font.BOLD));
 					return;
 				} catch (FontFormatException | IOException e) {
 					e.printStackTrace();

@@ -29,19 +29,17 @@ public class RootMaker {
      * @return Root object group by Categories
      */
     public TermFrequencyObjectRoot makeRoot (LinkedHashMap<String, TermFrequencyObject> TFOMap, ArrayList<Category> CList) {
-        LinkedHashMap<String,TermFrequencyObject> TFMap = TFOMap;
         // A working list of every word. Words placed into a category are removed from it, and
         // whatever is left becomes a top-level row.
-        ArrayList<String> keys = (ArrayList<String>)new ArrayList<>(TFOMap.keySet()).clone();
-        ArrayList<Category> cList = CList;
+        ArrayList<String> keys = new ArrayList<>(TFOMap.keySet());
         TermFrequencyObjectRoot root = new TermFrequencyObjectRoot();
-        for (Category c : cList) {
+        for (Category c : CList) {
             TermFrequencyCategory tempTFC = new TermFrequencyCategory(c.getName());
             tempTFC.setParent(root);
             for (CategoryWord cw : c.getCategoryWordsArrayList()) {
                 // A category word with no entry in the map is skipped. The category node is still
                 // added, even when it ends up with no children.
-                TermFrequencyObject t = TFMap.get(cw.getName());
+                TermFrequencyObject t = TFOMap.get(cw.getName());
                 if (t != null) {
                     // A word listed under two categories is added to both, and its parent is the
                     // last category that took it.
@@ -54,7 +52,7 @@ public class RootMaker {
         }
         // Leftover words keep the map's insertion order and come after all categories.
         for (String key: keys){
-            TermFrequencyObject t = TFMap.get(key);
+            TermFrequencyObject t = TFOMap.get(key);
             t.setParent(root);
             root.add(t);
         }
