@@ -175,8 +175,7 @@ public class CategoryEditor {
 	    isComplete = false;
 	    
 	    String sTextArea = ""; 
-	    @SuppressWarnings("unchecked")
-		ArrayList<CategoryWord> tempArrayList = (ArrayList<CategoryWord>)paramCategory.getCategoryWordsArrayList();
+		ArrayList<CategoryWord> tempArrayList = paramCategory.getCategoryWordsArrayList();
 	    for(CategoryWord c : tempArrayList){
 	    	sTextArea += c.toString() + "\n";   
 	    }
@@ -274,16 +273,16 @@ public class CategoryEditor {
 				categoryNameAlertLabel.setText("同類詞名稱不應為空");
 				// Adds a listener that clears the alert once the name is edited away from
 				// tempName.
-				categoryNameField.addCaretListener(new mCaretListener());
+				categoryNameField.addCaretListener(new NameCaretListener());
 			} else if(isNameExist && !paramCategory.toString().equals(categoryNameField.getText().trim())){
 				categoryNameAlertLabel.setText("同類詞名稱已經被使用");
 				categoryNameField.setForeground(Color.RED);
-				categoryNameField.addCaretListener(new mCaretListener());
+				categoryNameField.addCaretListener(new NameCaretListener());
 			} else{
 				isNameEmpty = false;
 				categoryNameAlertLabel.setText("");
 			}
-			// Records the checked name so mCaretListener can detect later edits.
+			// Records the checked name so NameCaretListener can detect later edits.
 			tempName = _categoryName;
 		}		
 	}
@@ -383,7 +382,7 @@ public class CategoryEditor {
 	/**
 	 * 及時更新 caretUpdate()，如果類別標籤改變則將警告標籤的內容更新
 	 */
-	class mCaretListener implements CaretListener{
+	class NameCaretListener implements CaretListener{
 		@Override
 	    public void caretUpdate(CaretEvent e){
 	      String _categoryName = categoryNameField.getText();

@@ -1,5 +1,7 @@
 package SYLEVAN.RightTabbedPane.Category;
 
+import SYLEVAN.LeftTabbedPane.TermFrequencyList.TermFrequencyList;
+
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
@@ -55,7 +57,7 @@ public class CategoryTransferHandler extends TransferHandler {
 			return false;
 		}
 
-		if (source.equals("termFrequencyTable")) {
+		if (source.equals(TermFrequencyList.sourceText)) {
 			// A drop on empty space (row -1) starts a new category. A drop on a row edits that
 			// row's category.
 			if (dropedOnRow == -1) {
@@ -66,7 +68,7 @@ public class CategoryTransferHandler extends TransferHandler {
 				cl.openEditor(cl.editingIndex, true);
 			}
 			// The dragged text is appended with no separator.
-			ce.categoryWordsField.setText(( ce.categoryWordsField.getText() + dragedData ));
+			ce.categoryWordsField.setText(ce.categoryWordsField.getText() + dragedData);
 			return true;
 		}
 		return false;

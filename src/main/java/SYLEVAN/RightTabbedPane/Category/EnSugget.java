@@ -153,8 +153,7 @@ public class EnSugget {
 			return;
 		}
 
-		String filterList;
-		filterList = Librarys.getFileToString(file);
+		String filterList = Librarys.getFileToString(file);
 
 		// Only CRLF separates entries; with LF-only line endings the whole file is read as one
 		// entry.
@@ -178,8 +177,7 @@ public class EnSugget {
 
 	private void getToBeFilterList() {
 
-		LinkedHashMap<String, TermFrequencyObject> termFreqMap;
-		termFreqMap = MainFrame.mTermFreqList.getTermFreqMap();
+		LinkedHashMap<String, TermFrequencyObject> termFreqMap = MainFrame.mTermFreqList.getTermFreqMap();
 
 		ArrayList<String> keys = new ArrayList<>(termFreqMap.keySet());
 		ArrayList<String> wordSet = new ArrayList<>();
@@ -232,8 +230,7 @@ public class EnSugget {
 		// groups not already present.
 		ArrayList<Integer> usedKeys = new ArrayList<>();
 
-		LinkedHashMap<String, Integer> wordsAfterFilterMap;
-		wordsAfterFilterMap = new LinkedHashMap<>(0);
+		LinkedHashMap<String, Integer> wordsAfterFilterMap = new LinkedHashMap<>(0);
 
 		for(String word: wordsAfterFilter) {
 			if(!wordsAfterFilterMap.containsKey(word)) {
@@ -271,14 +268,14 @@ public class EnSugget {
 
 							// The head is the normalized form; originals equal to it are left out
 							// so it appears only once.
-							String index = wordsAfterFilter.get(bufferKey.get(0));
-							bufferList.add(index);
+							String head = wordsAfterFilter.get(bufferKey.get(0));
+							bufferList.add(head);
 
 							for(int key: bufferKey) {
 
 								word = wordsToBeFilter.get(key);
 
-								if(!word.equals(index))
+								if(!word.equals(head))
 									bufferList.add(word);
 
 							}

@@ -40,7 +40,7 @@ public class DictionaryEditor {
     private final String sDefault = "本次新增";
     private JButton bDelete, bOutput;
     private JTextField tWord;
-    private JTable mDictionaryTableModel;
+    private JTable mDictionaryTable;
 
     public static final String WindowKey = "DiciotionaryEditor";
 
@@ -63,8 +63,8 @@ public class DictionaryEditor {
         JButton bOutputAll = new JButton("匯出完整列表");
 
         //表格
-        mDictionaryTableModel = new JTable(new DictionaryTableModel());
-        JScrollPane spDictionaryTable = new JScrollPane(mDictionaryTableModel);
+        mDictionaryTable = new JTable(new DictionaryTableModel());
+        JScrollPane spDictionaryTable = new JScrollPane(mDictionaryTable);
 
         //文字拖曳
         mPanel.setTransferHandler(new TransferHandler(){
@@ -155,7 +155,7 @@ public class DictionaryEditor {
         // typed text.
         tWord.setText(""); //更新Text
         // Installing a fresh model redraws the table from mWords and drops the current selection.
-        mDictionaryTableModel.setModel(new DictionaryTableModel());
+        mDictionaryTable.setModel(new DictionaryTableModel());
     }
     public void checkListSize(){
         if(mWords.size()<=0){
@@ -215,14 +215,14 @@ public class DictionaryEditor {
     class DeleteClick implements ActionListener{
         @Override
         public void actionPerformed(ActionEvent e) {
-            int[] nSelect = mDictionaryTableModel.getSelectedRows();
+            int[] nSelect = mDictionaryTable.getSelectedRows();
             // Rows are removed from the highest selected index down, so each removal leaves the
             // lower indices still to be removed in place. For selection {1,3}, removing 3 first
             // keeps row 1 valid.
             for(int i = nSelect.length -1; i>= 0; i--){
                 mWords.remove(nSelect[i]);
             }
-            mDictionaryTableModel.setModel(new DictionaryTableModel());
+            mDictionaryTable.setModel(new DictionaryTableModel());
             checkListSize();
         }
     }
@@ -236,26 +236,26 @@ public class DictionaryEditor {
             if (returnVal == JFileChooser.APPROVE_OPTION) {
                 for(int j=0; j<fc.getSelectedFiles().length; j++){
                     String file =  fc.getSelectedFiles()[j].getPath();
-                    String[] stop = Librarys.getFileToString(new File(file)).split("\n");
-                    for(int i=0; i<stop.length; i++) {
+                    String[] lines = Librarys.getFileToString(new File(file)).split("\n");
+                    for(int i=0; i<lines.length; i++) {
                         boolean re = false;
-                        stop[i] = stop[i].trim();
-                        if (stop[i].equals("")) continue;
+                        lines[i] = lines[i].trim();
+                        if (lines[i].equals("")) continue;
                         // A duplicate is checked against the whole list, including lines added
                         // from earlier lines or files in this import. Repeats are skipped silently
                         // here, unlike addWords.
                         for (int k = 0; k < mWords.size(); k++) {
-                            if (mWords.get(k).getWords().equals(stop[i])) {
+                            if (mWords.get(k).getWords().equals(lines[i])) {
                                 re = true;
                                 break;
                             }
                         }
                         // Imported words take the file name as their source, so they count as
                         // already exported.
-                        if(!re) mWords.add(new DictionaryList(stop[i], fc.getSelectedFiles()[j].getName()));
+                        if(!re) mWords.add(new DictionaryList(lines[i], fc.getSelectedFiles()[j].getName()));
                     }
                 }
-                mDictionaryTableModel.setModel(new DictionaryTableModel());
+                mDictionaryTable.setModel(new DictionaryTableModel());
             }
             checkListSize();
         }
@@ -304,7 +304,7 @@ public class DictionaryEditor {
                 }
 
             }
-            mDictionaryTableModel.setModel(new DictionaryTableModel());
+            mDictionaryTable.setModel(new DictionaryTableModel());
             checkListSize();
         }
     }
@@ -352,7 +352,7 @@ public class DictionaryEditor {
     public void clear(){
         mWords.clear();
         checkListSize();
-        mDictionaryTableModel.setModel(new DictionaryTableModel());
+        mDictionaryTable.setModel(new DictionaryTableModel());
     }
     public void onClose(){
         ArrayList<String> arr = new ArrayList<>();

@@ -147,7 +147,7 @@ public class EngSameWordDiffTense {
     private EngSWDTEditor engSWDTEditor;
 
     public static final String WindowKey = "EngSameWordDiffTense";
-    public static final String KeyTempWsegCorrection = "TempEngSameWordDiffTense";
+    public static final String KeyTempEngSameWordDiffTense = "TempEngSameWordDiffTense";
 
     /**
      * 建立新的英文變形窗
@@ -896,15 +896,15 @@ public class EngSameWordDiffTense {
      * 設置本檔到目前檔案時間(最後修改時間)
      */
     private void setToCurrentFileTime() {
-        FileTime mainFileTile = getTermFreqTime(true);
+        FileTime mainFileTime = getTermFreqTime(true);
         FileTime refFileTime = getTermFreqTime(false);
 
         // A missing file is remembered as 0, so if it appears later its real time differs and the
         // data counts as outdated.
-        if (mainFileTile == null)
+        if (mainFileTime == null)
             termFreqFileUpdateMillis = 0;
         else
-            termFreqFileUpdateMillis = mainFileTile.toMillis();
+            termFreqFileUpdateMillis = mainFileTime.toMillis();
 
         if (refFileTime == null)
             refTermFreqFileUpdateMillis = 0;

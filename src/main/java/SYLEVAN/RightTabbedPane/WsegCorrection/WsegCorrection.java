@@ -48,7 +48,7 @@ public class WsegCorrection {
     private JSylevanButton bOutputAll;
     private JTextField tOriWord;
     private JTextField tNewWord;
-    private JTable mWsegCorrectionTableModel;
+    private JTable mWsegCorrectionTable;
     private JScrollPane spWsegCorrectionTable;
     public static final String WindowKey = "WsegCorrection";
     public static final String KeyTempWsegCorrection = "TempWsegCorrection";
@@ -76,8 +76,8 @@ public class WsegCorrection {
         bAdd = new JSylevanButton("新增");
         bImport = new JSylevanButton("匯入");
         bOutputAll = new JSylevanButton("匯出完整列表");
-        mWsegCorrectionTableModel = new JTable(new WsegCorrectionTableModel());
-        spWsegCorrectionTable = new JScrollPane(mWsegCorrectionTableModel);
+        mWsegCorrectionTable = new JTable(new WsegCorrectionTableModel());
+        spWsegCorrectionTable = new JScrollPane(mWsegCorrectionTable);
         oriWseg = new JLabel("原始：");
         newWseg = new JLabel("更正：");
     }
@@ -118,7 +118,7 @@ public class WsegCorrection {
         mPanel.add(pTop, BorderLayout.NORTH);
         mPanel.add(spWsegCorrectionTable, BorderLayout.CENTER);
         mPanel.add(pBottom, BorderLayout.SOUTH);
-        mWsegCorrectionTableModel.getTableHeader().setReorderingAllowed(false);
+        mWsegCorrectionTable.getTableHeader().setReorderingAllowed(false);
     }
 
     public void addWords(String sOri, String sNew, String source) {
@@ -141,7 +141,7 @@ public class WsegCorrection {
         tOriWord.setText("");
         tNewWord.setText("");
         // Replacing the model makes the table read mWords again.
-        mWsegCorrectionTableModel.setModel(new WsegCorrectionTableModel());
+        mWsegCorrectionTable.setModel(new WsegCorrectionTableModel());
     }
 
     /**
@@ -200,7 +200,7 @@ public class WsegCorrection {
 
     class DeleteClick implements ActionListener {
         public void actionPerformed(ActionEvent e) {
-            int[] nSelect = mWsegCorrectionTableModel.getSelectedRows();
+            int[] nSelect = mWsegCorrectionTable.getSelectedRows();
             // Removing from the highest selected index down keeps the lower pending indexes valid.
             // For rows 1 and 3, removing 3 first leaves row 1 where it was. Table rows match list
             // indexes because the model reads mWords in order.
@@ -208,7 +208,7 @@ public class WsegCorrection {
                 mWords.remove(nSelect[i]);
             }
 
-            mWsegCorrectionTableModel.setModel(new WsegCorrectionTableModel());
+            mWsegCorrectionTable.setModel(new WsegCorrectionTableModel());
             checkListSize();
         }
     }
@@ -253,7 +253,7 @@ public class WsegCorrection {
                         }
                     }
                 }
-                mWsegCorrectionTableModel.setModel(new WsegCorrectionTableModel());
+                mWsegCorrectionTable.setModel(new WsegCorrectionTableModel());
             }
             checkListSize();
         }
@@ -307,7 +307,7 @@ public class WsegCorrection {
                 } catch (IOException ex) {
                     Librarys.errorMessageBox(mPanel, "檔案路徑不存在或無法使用!", "SYLEVAN");
                 }
-                mWsegCorrectionTableModel.setModel(new WsegCorrectionTableModel());
+                mWsegCorrectionTable.setModel(new WsegCorrectionTableModel());
             }
             checkListSize();
         }
@@ -367,7 +367,7 @@ public class WsegCorrection {
     public void clear() {
         mWords.clear();
         checkListSize();
-        mWsegCorrectionTableModel.setModel(new WsegCorrectionTableModel());
+        mWsegCorrectionTable.setModel(new WsegCorrectionTableModel());
     }
 
     /**
