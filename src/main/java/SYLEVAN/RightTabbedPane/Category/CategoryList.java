@@ -582,8 +582,7 @@ public class CategoryList{
                 cFileManager.importFile();
             } else {
 
-                String path;
-                path = cFileManager.exportFile(mCategory);
+                String path = cFileManager.exportFile(mCategory);
 
                 // A null path skips relabelling. Otherwise every category and word takes the
                 // exported path as its source.

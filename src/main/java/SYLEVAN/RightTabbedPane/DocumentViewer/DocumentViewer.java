@@ -357,8 +357,7 @@ public class DocumentViewer {
 			if (sTarget == null) {
 				return;
 			}
-			ArrayList<ArrayList<String>> targets;
-			targets = Librarys.splitSearchWords(sTarget);
+			ArrayList<ArrayList<String>> targets = Librarys.splitSearchWords(sTarget);
 			if (mEngMorphCheckBox.isSelected()) {
 				targets = getMorphGroups(targets);
 			}

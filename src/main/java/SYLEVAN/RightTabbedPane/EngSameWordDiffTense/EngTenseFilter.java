@@ -29,10 +29,6 @@ public class EngTenseFilter {
 	}
 
 	private void init() {
-		ArrayList<String> nounDictList;
-		ArrayList<String> verbDictList;
-		ArrayList<String> adjDictList;
-		ArrayList<String> advDictList;
 		String totalDictPath =
 				Library.fixPath(System.getProperty("user.dir")) + "dict/index.sense";
 		String[] dictPath = {
@@ -41,13 +37,13 @@ public class EngTenseFilter {
 				Library.fixPath(System.getProperty("user.dir")) + "dict/index.adj",
 				Library.fixPath(System.getProperty("user.dir")) + "dict/index.adv"
 		};
-		nounDictList = new ArrayList<String>(Arrays.asList(
+		ArrayList<String> nounDictList = new ArrayList<String>(Arrays.asList(
 				Librarys.getFileToString(new File(dictPath[0])).split("\n")));
-		verbDictList = new ArrayList<String>(Arrays.asList(
+		ArrayList<String> verbDictList = new ArrayList<String>(Arrays.asList(
 				Librarys.getFileToString(new File(dictPath[1])).split("\n")));
-		adjDictList = new ArrayList<String>(Arrays.asList(
+		ArrayList<String> adjDictList = new ArrayList<String>(Arrays.asList(
 				Librarys.getFileToString(new File(dictPath[2])).split("\n")));
-		advDictList = new ArrayList<String>(Arrays.asList(
+		ArrayList<String> advDictList = new ArrayList<String>(Arrays.asList(
 				Librarys.getFileToString(new File(dictPath[3])).split("\n")));
 		wordDictList = new ArrayList<>(Arrays.asList(
 				nounDictList, verbDictList, adjDictList, advDictList));
@@ -59,23 +55,19 @@ public class EngTenseFilter {
 	}
 
 	private void initRules() {
-		String[][] compareToNoun;
-		String[][] compareToVerb;
-		String[][] compareToAdj;
-		String[][] compareToAdv;
 		// Each rule is {suffix to match, text to replace, replacement}; "studies" becomes "study".
 		// Rules are tried in order. The "ss" rule keeps "class" from being cut to "clas" by the
 		// later "s" rule.
-		compareToNoun = new String[][] {
+		String[][] compareToNoun = new String[][] {
 				{"ss", "ss", "ss"}, {"ies", "ies", "y" }, {"es", "es", "e" }, {"es", "es", "" }, {"s", "s", ""}
 		};
-		compareToVerb = new String[][] {
+		String[][] compareToVerb = new String[][] {
 				{"ss",  "ss", "ss"}, {"es", "es", "e" }, {"es", "es", "" }, {"ed", "ed", "e" }, {"ed", "ed", "" }, {"ed", "d", "" }, {"ing", "ing", "e" }, {"ing", "ing", "" }
 		};
-		compareToAdj  = new String[][] {
+		String[][] compareToAdj = new String[][] {
 				{"er",  "er", "e"}, {"er", "er", ""  }, {"er", "r", ""  }
 		};
-		compareToAdv  = new String[][] {
+		String[][] compareToAdv = new String[][] {
 				{"est", "est", "e"}, {"est", "est", ""   }, {"est", "st", ""  }
 		};
 		filterRules = new ArrayList<>(Arrays.asList(

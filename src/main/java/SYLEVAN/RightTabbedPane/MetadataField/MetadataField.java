@@ -67,8 +67,8 @@ public class MetadataField {
 		mMetadataFieldTableCellRenderer = new MetadataFieldTableCellRenderer();
 		
 		metadataFieldTable.getTableHeader().setReorderingAllowed(false); // stop column reordering
-		metadataFieldTable.getColumnModel().getColumn(0).setMaxWidth(50);
-		metadataFieldTable.getColumnModel().getColumn(0).setCellRenderer(mMetadataFieldTableCellRenderer);
+		metadataFieldTable.getColumnModel().getColumn(CHECK_BOX_COL).setMaxWidth(50);
+		metadataFieldTable.getColumnModel().getColumn(CHECK_BOX_COL).setCellRenderer(mMetadataFieldTableCellRenderer);
 		metadataFieldTable.getSelectionModel().setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 
 		setLayout();
@@ -217,12 +217,6 @@ public class MetadataField {
 		}
 		metadataFieldTableModel.fireTableDataChanged();
 		
-		try {
-			MainFrame.mWordTrend.metaDataChanged();
-		} catch (NullPointerException e) {
-			
-		}
-
 		try {
 			MainFrame.mWordTrend.metaDataChanged();
 		} catch (NullPointerException e) {

@@ -44,7 +44,7 @@ public class CategoryTreeTableCheckBoxCellRenderer extends JCheckBox implements 
 			final boolean isSelected, final boolean hasFocus, final int row, final int col) {
 		// A null value leaves the checked state from the previously painted cell.
 		if (value != null) {
-			this.setSelected(((Boolean)value).booleanValue());
+			this.setSelected((Boolean) value);
 		}
 		// The icon follows the node's SelectMode, not the cell value. Any other mode keeps the
 		// previous row's icon.
