@@ -397,8 +397,16 @@ class WordListsTest {
 	void resettingTheWorkspaceDropsTheInflectionGroupsInUse() throws Exception {
 		File walk = text("walks.txt", "he walks . we walked . they walk .\n");
 		importFiles(MainFrame.mCorpusFrame, 1, walk);
-		press(tab("英文變形"), "尋找變形組合");
+		Container eng = tab("英文變形");
+		// Groups left by an earlier test are dropped, so the search below is the one awaited, and
+		// the reset waits for it to enable its button again.
+		onEdt(() -> {
+			MainFrame.mEngSameWordDiffTense.clear();
+			return null;
+		});
+		press(eng, "尋找變形組合");
 		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().containsKey("walk") ? true : null);
+		waitFor(() -> button(eng, "尋找變形組合").isEnabled() ? true : null);
 		menu("重設工作區");
 		answer("重設工作區", JOptionPane.YES_OPTION);
 		waitFor(() -> MainFrame.mEngSameWordDiffTense.getEngMorphMap().isEmpty() ? true : null);
