@@ -199,7 +199,7 @@ class CoOccurrenceGenerator {
                 }
             }
 
-            //Phase2
+            // Second phase, reported as 第二階段: score each counted pair
             total2 = coOccurrenceBiMap.size();
             HashMap<String, Integer> mUniWords = new HashMap<>();
             // Row 0 is a header whose column 2+sectionCode holds N. Each later row holds a word in
