@@ -429,13 +429,20 @@ public class Keyness {
 			}
 			sourceMap.putAll(lemmaMap);
 		} else {
-			for (String key : lemmaMap.keySet()) {
-				sourceMap.remove(key);
-			}
-			sourceMap.putAll(tenseKeyness);
-			tenseKeyness.clear();
-			lemmaMap.clear();
+			restoreTenseForms(sourceMap);
 		}
+	}
+
+	/**
+	 * Removes the base-form keys from the map, puts the held forms back and empties both holders.
+	 */
+	private void restoreTenseForms(LinkedHashMap<String, KeynessData> map) {
+		for (String key : lemmaMap.keySet()) {
+			map.remove(key);
+		}
+		map.putAll(tenseKeyness);
+		tenseKeyness.clear();
+		lemmaMap.clear();
 	}
 
 	/**
@@ -607,12 +614,7 @@ public class Keyness {
 				// The map being left gets its forms back, so the new map merges them afresh and
 				// counts each form once.
 				if (engMorphCheckBox.isSelected()) {
-					LinkedHashMap<String, KeynessData> leftMap = CategoryCheckBox.isSelected() ? KeynessDataMap : CategoryKeynessDataMap;
-					for (String key : lemmaMap.keySet())
-						leftMap.remove(key);
-					leftMap.putAll(tenseKeyness);
-					tenseKeyness.clear();
-					lemmaMap.clear();
+					restoreTenseForms(CategoryCheckBox.isSelected() ? KeynessDataMap : CategoryKeynessDataMap);
 				}
 
 				if (CategoryCheckBox.isSelected()) {
